@@ -7,7 +7,7 @@ import android.support.v4.util.LruCache;
 import com.baidu.batsdk.BatSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.minelio.vinuxcow.util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public class MinelioCowApplication extends Application {
 	public static MinelioCowApplication app;

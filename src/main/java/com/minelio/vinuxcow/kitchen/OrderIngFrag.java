@@ -198,7 +198,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only a pull from the top reloads page 1.
-				if(pullView.isHeaderShown())
+				if(pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 				{
 					ToastUtil.showToast(getActivity(), "正在刷新...");
 					// page 1 replaces the list instead of appending to it

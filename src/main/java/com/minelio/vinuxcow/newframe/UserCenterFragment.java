@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -166,7 +167,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		viewList.add(mInflater.inflate(R.layout.mall_user_center_datalist, null));//待评价
 		MyPageAdapter adapter = new MyPageAdapter(viewList);
 		viewPager.setAdapter(adapter);
-		viewPager.addOnPageChangeListener(new MyPageChangeListener());
+		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		
 		/**底部的红色指示条*/
 		redLine.add(view.findViewById(R.id.mall_order_needPay_image));//待支付红线
@@ -311,7 +312,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					if (pullView.isHeaderShown()) {
+					if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						ToastUtil.showToast(getActivity(), "下拉刷新执行了");
 						/**重新加载上一页的数据*/
 						if(currenPagecount0 > 1){
@@ -325,7 +326,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (!pullView.isHeaderShown() && pullView.isFooterShown()) {
+					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -372,7 +373,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					if (pullView.isHeaderShown()) {
+					if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						ToastUtil.showToast(getActivity(), "下拉刷新执行了");
 						/**重新加载上一页的数据*/
 						if(currenPagecount1 > 1){
@@ -386,7 +387,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (!pullView.isHeaderShown() && pullView.isFooterShown()) {
+					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -426,7 +427,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					if (pullView.isHeaderShown()) {
+					if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						ToastUtil.showToast(getActivity(), "下拉刷新执行了");
 						/**重新加载上一页的数据*/
 						if(currenPagecount2 > 1){
@@ -440,7 +441,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (!pullView.isHeaderShown() && pullView.isFooterShown()) {
+					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -480,7 +481,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					if (pullView.isHeaderShown()) {
+					if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						ToastUtil.showToast(getActivity(), "下拉刷新执行了");
 						/**重新加载上一页的数据*/
 						if(currenPagecount3 > 1){
@@ -494,7 +495,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (!pullView.isHeaderShown() && pullView.isFooterShown()) {
+					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;

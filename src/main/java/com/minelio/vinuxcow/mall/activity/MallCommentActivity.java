@@ -163,9 +163,9 @@ public class MallCommentActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (pullView.isHeaderShown()) {
+				if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					pullView.onRefreshComplete();
-				} else if (pullView.isFooterShown()) {
+				} else if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					pullView.onRefreshComplete();
 				}
 			}

@@ -122,9 +122,9 @@ public class MallLimitList extends Activity implements View.OnClickListener{
 		pullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(pullView.isHeaderShown()){
+				if(pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 					pullView.onRefreshComplete();
-				}else if(pullView.isFooterShown()){
+				}else if(pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 					pullView.onRefreshComplete();
 				}
 			}
