@@ -251,6 +251,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 			// Only "1" or "0" change newAddrSendHome. Any other value keeps the previous flag.
 			if("1".equals(delvery)){
 				newAddrSendHome = true;
+				delver.setVisibility(View.VISIBLE);
 			}else if("0".equals(delvery)){
 				newAddrSendHome = false;
 				delver.setVisibility(View.GONE);
@@ -763,6 +764,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				address.put("userName", name);
 				address.put("userPhone", tell);
 				address.put("userAddressId", addresss_final.get(0).getUserAddressId());
+				address.put("sendHomes", sendHomes);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
