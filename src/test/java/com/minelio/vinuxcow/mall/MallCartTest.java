@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -21,15 +22,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.minelio.vinuxcow.BackendTestRunner;
 import com.minelio.vinuxcow.R;
 import com.minelio.vinuxcow.TestSupport;
 import com.minelio.vinuxcow.mall.activity.MallDetailActivity;
+import com.minelio.vinuxcow.mall.activity.MallPostOffice;
 import com.minelio.vinuxcow.mall.activity.MallTrolley;
 import com.minelio.vinuxcow.mall.activity.MallTrolleyCommit;
+import com.minelio.vinuxcow.mall.activity.pay.MallPay;
 
 import backend.Store;
 
@@ -164,5 +171,193 @@ public class MallCartTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.mall_trollley_delete_commit));
 		TestSupport.idleUntilToast("删除失败，请稍后重试");
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	// ------------------------------------------------------------------ checkout
+
+	/** MallTrolleyCommit as the cart opens it, once its total shows the given text. */
+	private MallTrolleyCommit checkout(String cartIds, final String total) throws Exception {
+		Intent intent = new Intent().putExtra("userName", "张三").putExtra("mediaId", "2001")
+				.putExtra("cartIds", cartIds).putExtra("userId", 10001L);
+		final MallTrolleyCommit a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
+		waitText(a, R.id.mall_trolley_commit_totalSum, total);
+		return a;
+	}
+
+	private static void waitText(final Activity a, final int id, final String text) throws Exception {
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	/** The postage spinners of the sellers' summary rows. */
+	private static List<Spinner> postage(Activity a) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_commitlist)).getRefreshableView();
+		List<Spinner> spinners = new ArrayList<Spinner>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View s = lv.getChildAt(i).findViewById(R.id.mall_commit_txt_transport);
+			if (s != null) {
+				spinners.add((Spinner) s);
+			}
+		}
+		return spinners;
+	}
+
+	@Test
+	public void checkoutWithPostageAndInvoiceCreatesTheOrdersAndOpensPay() throws Exception {
+		fillCart();
+		// the first saved address: 东城区邮政局, where seller 1 sends 邮政小包 6.00 or EMS 15.00, seller 2 同城快递 10.00
+		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
+		assertEquals("张三", ((EditText) a.findViewById(R.id.mall_commit_name)).getText().toString());
+		assertEquals("13800138000", ((EditText) a.findViewById(R.id.mall_commit_tel)).getText().toString());
+		Spinner fee = postage(a).get(0);
+		assertEquals("EMS  15.00元", fee.getAdapter().getItem(1));
+		fee.setSelection(1);
+		waitText(a, R.id.mall_trolley_commit_totalSum, "237.90");
+
+		click(a.findViewById(R.id.mall_trolley_recept_need));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mall_commit_recept_content).getVisibility());
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("请您输入发票抬头", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.mall_commit_recept_name)).setText("某某公司");
+		click(a.findViewById(R.id.mall_commit_pay));
+		final MallTrolleyCommit commit = a;
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return commit.isFinishing();
+			}
+		});
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(MallPay.class.getName(), pay.getComponent().getClassName());
+		String journalCode = pay.getStringExtra("journalCode");
+		assertEquals(237.9, Store.deal(journalCode).getDouble("amount"), 0.001);
+		assertEquals(0, Store.cart("10001").size());
+		int orders = 0;
+		for (JSONObject order : Store.orders) {
+			if (journalCode.equals(order.optString("journalCode"))) {
+				orders++;
+				assertEquals("某某公司", order.getString("invoiceTitle"));
+				assertEquals(order.getString("saleName").equals("阳光生鲜") ? "15.00" : "10.00", order.getString("expressMoney"));
+			}
+		}
+		assertEquals(2, orders);
+	}
+
+	@Test
+	public void postOfficePickerCascadeSearchAndReturn() throws Exception {
+		fillCart();
+		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
+		click(a.findViewById(R.id.mall_trolley_address_choose));
+		click(a.findViewById(R.id.rl_mall_commit_choosepost));
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MallPostOffice.class.getName(), pick.getComponent().getClassName());
+		MallPostOffice post = Robolectric.buildActivity(MallPostOffice.class, pick).setup().get();
+		choose(post, R.id.mall_postoffice_province, 3, 1); // 北京市
+		choose(post, R.id.mall_postoffice_city, 2, 1); // 北京市
+		choose(post, R.id.mall_postoffice_district, 4, 3); // 海淀区: searches at once
+		final ListView offices = (ListView) post.findViewById(R.id.lv_postlist);
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return offices.getAdapter() != null && offices.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(View.INVISIBLE, post.findViewById(R.id.mall_post_hint).getVisibility());
+		click(post.findViewById(R.id.mall_postoffice_commit));
+		Intent office = shadowOf(post).getResultIntent();
+		assertEquals("P003", office.getStringExtra("communityId"));
+		assertEquals("1", office.getStringExtra("delvery"));
+
+		// back in checkout: the office shows, it delivers to the door, postage is asked there (+2.00)
+		shadowOf(a).receiveResult(pick, 0, office);
+		assertEquals("北京市海淀区中关村大街27号", ((TextView) a.findViewById(R.id.mall_trolley_commit_selectpost)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mall_commit_delvery).getVisibility());
+		waitText(a, R.id.mall_trolley_commit_totalSum, "232.90");
+		// the door delivery chosen there goes with the order
+		((Spinner) a.findViewById(R.id.mall_commit_spin_send)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(a.findViewById(R.id.mall_commit_pay));
+		final MallTrolleyCommit commit = a;
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return commit.isFinishing();
+			}
+		});
+		JSONObject order = Store.orders.get(Store.orders.size() - 1);
+		assertEquals("P003", order.getString("postoffice"));
+		assertEquals("送货上门", order.getString("sendHome"));
+
+		((EditText) post.findViewById(R.id.mall_postOffice_keyWord)).setText("不存在的邮局");
+		click(post.findViewById(R.id.mall_postOffice_search));
+		TestSupport.idleUntilToast("对不起，没有查到邮局信息！");
+	}
+
+	/** Picks a spinner entry once the spinner holds count entries. */
+	private static void choose(Activity a, int id, final int count, int position) throws Exception {
+		final Spinner spinner = (Spinner) a.findViewById(id);
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return spinner.getAdapter().getCount() == count;
+			}
+		});
+		spinner.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void checkoutChecksInOrderAndServerRefusals() throws Exception {
+		fillCart();
+		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
+		// an office where seller 2 sends nothing
+		click(a.findViewById(R.id.mall_trolley_address_choose));
+		Intent office = new Intent().putExtra("address", "广州市天河区天河路208号").putExtra("expressName", "天河邮政支局")
+				.putExtra("communityId", "P004").putExtra("delvery", "0");
+		click(a.findViewById(R.id.rl_mall_commit_choosepost));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 0, office);
+		TestSupport.idleUntilToast("部分卖家未提供运费信息,请重新选择地址");
+		assertEquals(View.GONE, a.findViewById(R.id.mall_commit_delvery).getVisibility());
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("部分卖家未提供运费信息,请重新选择地址", ShadowToast.getTextOfLatestToast());
+
+		final Spinner fee = postage(a).get(1);
+		final Object before = fee.getAdapter();
+		click(a.findViewById(R.id.mall_trolley_address_old));
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return fee.getAdapter() != before;
+			}
+		});
+		a.getSharedPreferences("userInfo", 0).edit().putString("certificationMobile", "null").commit();
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("您的手机未验证，请您去PC端验证手机号", ShadowToast.getTextOfLatestToast());
+		TestSupport.logIn("zhangsan");
+		EditText name = (EditText) a.findViewById(R.id.mall_commit_name);
+		EditText tel = (EditText) a.findViewById(R.id.mall_commit_tel);
+		name.setText("");
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("请您先输入姓名", ShadowToast.getTextOfLatestToast());
+		name.setText("张三");
+		tel.setText(" ");
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("请您先输入电话", ShadowToast.getTextOfLatestToast());
+		tel.setText("13800138000");
+		// a line left the cart meanwhile: the server refuses the order
+		Store.cart("10001").remove(2);
+		click(a.findViewById(R.id.mall_commit_pay));
+		TestSupport.idleUntilToast("所选商品已不在购物车中");
+		assertFalse(a.isFinishing());
+
+		// lisi has no saved address
+		TestSupport.logIn("lisi");
+		Store.cart("10002").clear();
+		Store.cart("10002").add(line("C9", "1", "阳光生鲜", "有机大米", 59.9, 1).put("userId", "10002"));
+		Intent intent = new Intent().putExtra("userName", "李四").putExtra("mediaId", "2002").putExtra("cartIds", "C9")
+				.putExtra("userId", 10002L);
+		a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
+		TestSupport.idleUntilToast("请您选择邮局地址");
+		assertEquals("59.90", ((TextView) a.findViewById(R.id.mall_trolley_commit_totalSum)).getText().toString());
+		click(a.findViewById(R.id.mall_commit_pay));
+		assertEquals("请您先选择配送地址", ShadowToast.getTextOfLatestToast());
 	}
 }
