@@ -502,7 +502,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 						for (int j = 0; j < lenPic; j++) {
 							JSONObject arr = arrayPic.getJSONObject(j);
 							StringBuffer img = new StringBuffer(
-									"http://img.shop.example/");
+									getString(R.string.mall_picture_host));
 							String pic = arr.getString("thumb1");
 							img.append(pic);
 							String arrs = img.toString();

@@ -206,7 +206,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 							good.setThumb1(imgUrl);
 							list_goods.add(good);
 							com1.setName(title);
-							com1.setRate(fund+"%");
+							com1.setRate(fund+"");
 							com1.setPrice(marketPrice+"");
 							com1.setPicturePath(imgUrl+"");
 							com1.setProductId(productId);
@@ -478,7 +478,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 						JSONObject obj = new JSONObject(resbody);
 						JSONObject results = obj.getJSONObject("result");
 						results.getString("toPay");
-						boolean statuss = results.getBoolean("stauts");
+						boolean statuss = results.getBoolean("status");
 						if(statuss){
 							ToastUtil.showToast(MallMainActivity.this, "加入购物车成功");
 						}else{
@@ -855,9 +855,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		}
 		@Override
 		public int getCount() {
-			// The count equals list.size(), although one extra row (the carousel at position 0)
-			// shifts every list item down by one.
-			return list == null ? 0 : list.size();
+			// One row more than list.size(): the carousel at position 0 shifts every list item down by one.
+			return list == null ? 0 : list.size() + 1;
 		}
 
 		@Override
@@ -974,7 +973,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 					});
 				}
 				holder2.name.setText(list.get(position-1).getName());
-				holder2.rate.setText( list.get(position-1).getRate() );
+				holder2.rate.setText( list.get(position-1).getRate()+"%" );
 				double price = Double.parseDouble( list.get(position-1).getPrice() );
 				// Always two decimals with at least one integer digit. For example, 5.5 gives
 				// "5.50" and 0.123 gives "0.12".
