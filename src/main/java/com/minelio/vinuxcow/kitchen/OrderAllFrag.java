@@ -169,7 +169,7 @@ public class OrderAllFrag extends Fragment {
 					listPage++;
 					HashMap<String, String> map=new HashMap<String,String>();
 					map.put("loginId", loginId	);
-					map.put("type","1");
+					map.put("type","2");
 					map.put("pageNo", ""+listPage);
 					map.put("pageSize","8");
 					AsyncTastHttp task=new AsyncTastHttp(getOrderList,getString(R.string.getOrderList));

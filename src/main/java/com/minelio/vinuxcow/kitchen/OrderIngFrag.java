@@ -254,6 +254,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 				          startActivity(intent);
 						Intent s =new Intent();
 						s.setAction("com.kitchen.clean");
+						getActivity().sendBroadcast(s);
 					}else
 					{
 						ToastUtil.showToast(getActivity(), "对不起,"+message);
