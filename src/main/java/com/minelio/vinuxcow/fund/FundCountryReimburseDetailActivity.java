@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minelio.vinuxcow.R;
-import com.minelio.vinuxcow.fund.customView.CircleImageView;
+import com.minelio.vinuxcow.kitchen.adaputil.CircleImageView;
 
 import java.util.HashMap;
 import java.util.Map;

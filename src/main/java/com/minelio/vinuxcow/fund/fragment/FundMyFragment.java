@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.minelio.vinuxcow.R;
 import com.minelio.vinuxcow.fund.FundSecondaryPageActivity;
-import com.minelio.vinuxcow.fund.customView.CircleImageView;
+import com.minelio.vinuxcow.kitchen.adaputil.CircleImageView;
 
 import java.util.HashMap;
 

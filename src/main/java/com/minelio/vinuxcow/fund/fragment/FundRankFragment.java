@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.minelio.vinuxcow.R;
 import com.minelio.vinuxcow.fund.adapter.FundRankListViewAdapter;
-import com.minelio.vinuxcow.fund.customView.CircleImageView;
+import com.minelio.vinuxcow.kitchen.adaputil.CircleImageView;
 
 import java.util.HashMap;
 import java.util.List;
