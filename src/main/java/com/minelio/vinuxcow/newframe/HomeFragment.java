@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.minelio.vinuxcow.R;
+import com.minelio.vinuxcow.fund.FundMainActivity;
 import com.minelio.vinuxcow.kitchen.KitchenMainActivity;
 import com.minelio.vinuxcow.kitchen.adaputil.AsyncTastHttp;
 import com.minelio.vinuxcow.mall.activity.MallMainActivity;
@@ -262,6 +263,10 @@ public class HomeFragment extends Fragment{
 			case R.id.btn_main_oilCard:
 				ToastUtil.showToast(getActivity(), "加油卡充值");
 				intent = new Intent(getActivity(), OilCardChargeMain.class);
+				startActivity(intent);
+				break;
+			case R.id.btn_main_fund:
+				intent = new Intent(getActivity(), FundMainActivity.class);
 				startActivity(intent);
 				break;
 			default:

@@ -210,6 +210,9 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 		case R.id.phonecharge_main_500:// 500
 			changeBack(4);
 			break;
+		case R.id.phonecharge_main_other1:// 其余的面额
+			changeBack(5);
+			break;
 		case R.id.phonecharge_main_other2:// 其余的面额
 			changeBack(6);
 			break;

@@ -15,6 +15,7 @@ import com.minelio.vinuxcow.R;
 import com.minelio.vinuxcow.fund.adapter.FundRankListViewAdapter;
 import com.minelio.vinuxcow.kitchen.adaputil.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class FundRankFragment extends Fragment {
 	private ImageView rank_image;
 	private FundRankListViewAdapter adapter;
 	private ListView listview;
-	private List<String> list;
+	private List<String> list = new ArrayList<String>();
 	
 	Runnable getData = new Runnable(){
 		public void run() {
