@@ -789,7 +789,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 						if(mDownloader==null){
 							mDownloader=new ImageDownloader();
 						}
-						holder2.picture.setImageResource(getResources().getColor(R.drawable.default_bg));
+						holder2.picture.setImageResource(R.drawable.default_bg);
 				        if(mDownloader != null){
 				        	 mDownloader.imageDownload(imgPath, holder2.picture, "/minelio", getActivity(),new OnImageDownload() {
 								 

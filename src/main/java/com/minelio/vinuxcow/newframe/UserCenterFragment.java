@@ -207,7 +207,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				});
 		
 		/**有昵称时显示昵称，否则显示登录名*/
-		if(nickName != null){
+		if(nickName != null && !"".equals(nickName)){
 			/**设置昵称*/
 			textname.setText(nickName);
 		}else{
@@ -545,17 +545,17 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			viewPager.setCurrentItem(0);
 			break;
 		case R.id.mall_order_needSend://底部栏待发货按键点击
-			currenPagecount0 = 1;
+			currenPagecount1 = 1;
 			bottomFlag1 =false;
 			viewPager.setCurrentItem(1);
 			break;
 		case R.id.mall_order_needReceive://底部栏待收货按键点击
-			currenPagecount0 = 1;
+			currenPagecount2 = 1;
 			bottomFlag2 =false;
 			viewPager.setCurrentItem(2);
 			break;
 		case R.id.mall_order_needComment://底部栏待评价按键点击
-			currenPagecount0 = 1;
+			currenPagecount3 = 1;
 			bottomFlag3 = false;
 			viewPager.setCurrentItem(3);
 			break;
