@@ -60,13 +60,13 @@ public class MallCartTest {
 		return l;
 	}
 
-	/** zhangsan's cart: two lines of seller 1, one of seller 2. */
+	/** zhangsan's cart: two lines of 阳光超市, one of 绿源农场. */
 	static void fillCart() throws Exception {
 		List<JSONObject> cart = Store.cart("10001");
 		cart.clear();
-		cart.add(line("C1", "1", "阳光生鲜", "有机大米", 59.9, 1));
-		cart.add(line("C2", "1", "阳光生鲜", "土鸡蛋", 32, 2));
-		cart.add(line("C3", "2", "乐家百货", "保温杯", 89, 1));
+		cart.add(line("C1", "3", "阳光超市", "东北大米", 59.9, 1));
+		cart.add(line("C2", "3", "阳光超市", "纯香菜籽油", 32, 2));
+		cart.add(line("C3", "5", "绿源农场", "台农芒果", 89, 1));
 	}
 
 	@Before
@@ -113,7 +113,7 @@ public class MallCartTest {
 		MallTrolley a = open(5);
 		TextView total = (TextView) a.findViewById(R.id.mall_detail_number);
 		assertEquals("￥212.90", total.getText().toString());
-		assertEquals("阳光生鲜", text(row(0), R.id.mall_trolle_list_title_name));
+		assertEquals("阳光超市", text(row(0), R.id.mall_trolle_list_title_name));
 		assertEquals("规格: 标准", text(row(1), R.id.mall_trolley_list_param));
 		assertEquals("小计：￥64.00", text(row(2), R.id.mall_trolley_list_sum));
 
@@ -208,7 +208,7 @@ public class MallCartTest {
 	@Test
 	public void checkoutWithPostageAndInvoiceCreatesTheOrdersAndOpensPay() throws Exception {
 		fillCart();
-		// the first saved address: 东城区邮政局, where seller 1 sends 邮政小包 6.00 or EMS 15.00, seller 2 同城快递 10.00
+		// the first saved address: 东城区邮政局, where 阳光超市 sends 邮政小包 6.00 or EMS 15.00, 绿源农场 同城快递 10.00
 		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
 		assertEquals("张三", ((EditText) a.findViewById(R.id.mall_commit_name)).getText().toString());
 		assertEquals("13800138000", ((EditText) a.findViewById(R.id.mall_commit_tel)).getText().toString());
@@ -239,7 +239,7 @@ public class MallCartTest {
 			if (journalCode.equals(order.optString("journalCode"))) {
 				orders++;
 				assertEquals("某某公司", order.getString("invoiceTitle"));
-				assertEquals(order.getString("saleName").equals("阳光生鲜") ? "15.00" : "10.00", order.getString("expressMoney"));
+				assertEquals(order.getString("saleName").equals("阳光超市") ? "15.00" : "10.00", order.getString("expressMoney"));
 			}
 		}
 		assertEquals(2, orders);
@@ -309,7 +309,7 @@ public class MallCartTest {
 	public void checkoutChecksInOrderAndServerRefusals() throws Exception {
 		fillCart();
 		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
-		// an office where seller 2 sends nothing
+		// an office where 绿源农场 sends nothing
 		click(a.findViewById(R.id.mall_trolley_address_choose));
 		Intent office = new Intent().putExtra("address", "广州市天河区天河路208号").putExtra("expressName", "天河邮政支局")
 				.putExtra("communityId", "P004").putExtra("delvery", "0");
@@ -351,7 +351,7 @@ public class MallCartTest {
 		// lisi has no saved address
 		TestSupport.logIn("lisi");
 		Store.cart("10002").clear();
-		Store.cart("10002").add(line("C9", "1", "阳光生鲜", "有机大米", 59.9, 1).put("userId", "10002"));
+		Store.cart("10002").add(line("C9", "3", "阳光超市", "东北大米", 59.9, 1).put("userId", "10002"));
 		Intent intent = new Intent().putExtra("userName", "李四").putExtra("mediaId", "2002").putExtra("cartIds", "C9")
 				.putExtra("userId", 10002L);
 		a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
