@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,7 +90,7 @@ public class MallCartTest {
 	/** The row at a position, scrolled into view. */
 	private View row(int position) {
 		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -179,7 +180,20 @@ public class MallCartTest {
 	private MallTrolleyCommit checkout(String cartIds, final String total) throws Exception {
 		Intent intent = new Intent().putExtra("userName", "张三").putExtra("mediaId", "2001")
 				.putExtra("cartIds", cartIds).putExtra("userId", 10001L);
-		final MallTrolleyCommit a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
+		// The app asks the postage as it fills the list; the answers need the sellers' rows laid out.
+		// On a device the layout comes first; here the stand-in's lock holds the answers until it has.
+		final MallTrolleyCommit a;
+		synchronized (Store.class) {
+			a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
+		}
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_commitlist)).getRefreshableView();
+		for (long end = System.currentTimeMillis() + 15000; lv.getAdapter() == null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			synchronized (Store.class) {
+				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+		}
 		waitText(a, R.id.mall_trolley_commit_totalSum, total);
 		return a;
 	}
