@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric, with the backend stand-in (package backend) loaded once for the whole test JVM,
- * outside the sandboxes, so that every test sees the one server and its state.
+ * outside the sandboxes, so that every test sees the one server and its state. org.json (plain Java)
+ * is shared with it, so that tests can read and change the stand-in's data.
  */
 public class BackendTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +19,6 @@ public class BackendTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("backend.").build();
+				.doNotAcquirePackage("backend.").doNotAcquirePackage("org.json.").build();
 	}
 }
