@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -75,8 +77,14 @@ public class CartTabTest {
 		return (ListView) tab.findViewById(R.id.lv_cartlist);
 	}
 
+	/** The row on screen at that position (scrolled to it when needed). */
 	private View row(int position) {
 		ListView list = rows();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -124,7 +132,7 @@ public class CartTabTest {
 	}
 
 	@Test
-	public void deleteAfterConfirmAndEmptyCart() throws Exception {
+	public void deleteRefusalEmptyCartAndUnknownUser() throws Exception {
 		row(4).findViewById(R.id.mall_trolley_list_delete).performClick();
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		alert.getWindow().findViewById(R.id.mall_trollley_delete_commit).performClick();
@@ -132,6 +140,17 @@ public class CartTabTest {
 		assertEquals(3, rows().getAdapter().getCount());
 		assertEquals(2, cart.size());
 
+		// a line already gone from the cart on the server
+		synchronized (Store.class) {
+			cart.remove(1);
+		}
+		row(2).findViewById(R.id.mall_trolley_list_delete).performClick();
+		alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		alert.getWindow().findViewById(R.id.mall_trollley_delete_commit).performClick();
+		TestSupport.idleUntilToast("删除失败，请稍后重试");
+		assertEquals(3, rows().getAdapter().getCount());
+
+		// an empty cart; an unknown user
 		synchronized (Store.class) {
 			cart.clear();
 		}
@@ -141,5 +160,9 @@ public class CartTabTest {
 		tab.findViewById(R.id.mall_trolley_goshop).performClick();
 		assertEquals(MallMainActivity.class.getName(),
 				shadowOf(frame.activity).getNextStartedActivity().getComponent().getClassName());
+		frame.tab(R.id.home_button);
+		frame.info().edit().putString("userId", "99999").commit();
+		frame.tab(R.id.toCart_button);
+		assertEquals("获取购物车信息失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -158,9 +158,9 @@ public class UserCenterTest {
 	public void tabsListTheirOrdersAndPage() throws Exception {
 		// eleven or more to pay (two pages at least), one sent
 		for (int i = 1; i <= 12; i++) {
-			state(String.format("MO10%02d", i), 0, 0, 0, 1, i, i == 6 ? 30 : 1440);
+			state(String.format("MO2406010%02d", i), 0, 0, 0, 1, i, i == 6 ? 30 : 1440);
 		}
-		state("MO3002", 5, 0, 1, 6, 0, 1440);
+		state("MO240601202", 5, 0, 1, 6, 0, 1440);
 		open("zhangsan");
 		// to pay: the first page of ten, then the next and back
 		UserCenterFragment.OrderItemAdapter first = orders();
@@ -187,7 +187,7 @@ public class UserCenterTest {
 
 		// to send, to receive (a sent order can be confirmed; one asking a refund cannot), to comment
 		int[] tabs = { R.id.mall_order_needSend, R.id.mall_order_needReceive, R.id.mall_order_needComment };
-		String[] shows = { "MO2001", "MO3002", "MO4001" };
+		String[] shows = { "MO240601101", "MO240601202", "MO240601301" };
 		String[] labels = { "处理中", "开始配送", "交易完成" };
 		for (int i = 0; i < tabs.length; i++) {
 			Object before = orders();
@@ -199,7 +199,7 @@ public class UserCenterTest {
 			assertEquals(View.GONE, card.findViewById(R.id.mall_user_center_listitem_cancel).getVisibility());
 			if (i == 1) {
 				assertEquals("确认收货", text(card, R.id.mall_user_center_listitem_commit));
-				View refund = card("MO3003");
+				View refund = card("MO240601203");
 				assertEquals("买家申请退款", text(refund, R.id.mall_user_center_listitem_sellerStatus));
 				assertEquals(View.GONE, refund.findViewById(R.id.mall_user_center_listitem_commit).getVisibility());
 			}
@@ -218,14 +218,14 @@ public class UserCenterTest {
 
 	@Test
 	public void payCancelConfirmAndExpiry() throws Exception {
-		state("MO1001", 0, 0, 0, 1, 1, 1440);
-		state("MO1002", 0, 0, 0, 1, 2, 1440);
-		state("MO1006", 0, 0, 0, 1, 40, 30);
-		state("MO3001", 5, 0, 1, 6, 0, 1440);
+		state("MO240601001", 0, 0, 0, 1, 1, 1440);
+		state("MO240601002", 0, 0, 0, 1, 2, 1440);
+		state("MO240601006", 0, 0, 0, 1, 40, 30);
+		state("MO240601201", 5, 0, 1, 6, 0, 1440);
 		open("zhangsan");
-		View card = card("MO1001");
+		View card = card("MO240601001");
 		assertEquals("阳光超市", text(card, R.id.mall_user_center_listitem_sellerName));
-		assertEquals("订单：MO1001", text(card, R.id.mall_user_center_listitem_orderNumber));
+		assertEquals("订单：MO240601001", text(card, R.id.mall_user_center_listitem_orderNumber));
 		assertEquals("来源：手机", text(card, R.id.mall_user_center_listitem_orderOrigin));
 		assertEquals("初始订单", text(card, R.id.mall_user_center_listitem_sellerStatus));
 		assertEquals("共1件商品", text(card, R.id.mall_user_center_listitem_totalNum));
@@ -240,11 +240,11 @@ public class UserCenterTest {
 		Intent pay = shadowOf(frame.activity).getNextStartedActivity();
 		assertEquals(MallPay.class.getName(), pay.getComponent().getClassName());
 		String journalCode = pay.getStringExtra("journalCode");
-		assertEquals(journalCode, Store.find(Store.seed.getJSONArray("orders"), "ordersNo", "MO1001").getString("journalCode"));
+		assertEquals(journalCode, Store.find(Store.seed.getJSONArray("orders"), "ordersNo", "MO240601001").getString("journalCode"));
 		assertEquals(69.9, Store.deal(journalCode).getDouble("amount"), 0.001);
 
 		// past its pay time
-		View expired = card("MO1006");
+		View expired = card("MO240601006");
 		assertEquals("订单过期", text(expired, R.id.mall_user_center_listitem_sellerStatus));
 		expired.findViewById(R.id.mall_user_center_listitem_commit).performClick();
 		assertEquals("该订单已过期", ShadowToast.getTextOfLatestToast());
@@ -254,25 +254,25 @@ public class UserCenterTest {
 
 		// cancel: it leaves the tab
 		before = orders();
-		card("MO1002").findViewById(R.id.mall_user_center_listitem_cancel).performClick();
+		card("MO240601002").findViewById(R.id.mall_user_center_listitem_cancel).performClick();
 		Frame.confirm("你确定要取消订单？");
 		nextOrders(before);
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
-		assertFalse(listed("MO1002"));
+		assertFalse(listed("MO240601002"));
 
 		// confirm receipt: it moves from to receive to to comment
 		before = orders();
 		centre.getView().findViewById(R.id.mall_order_needReceive).performClick();
 		before = nextOrders(before);
-		card("MO3001").findViewById(R.id.mall_user_center_listitem_commit).performClick();
+		card("MO240601201").findViewById(R.id.mall_user_center_listitem_commit).performClick();
 		Frame.confirm("请你确保已收到宝贝？");
 		nextOrders(before);
 		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
-		assertFalse(listed("MO3001"));
+		assertFalse(listed("MO240601201"));
 		before = orders();
 		centre.getView().findViewById(R.id.mall_order_needComment).performClick();
 		nextOrders(before);
-		assertTrue(listed("MO3001"));
+		assertTrue(listed("MO240601201"));
 	}
 
 	@Test
@@ -292,15 +292,15 @@ public class UserCenterTest {
 		assertEquals("对不起,用户不存在", ShadowToast.getTextOfLatestToast());
 
 		// orders that changed after they were listed: paying and cancelling are refused
-		state("MO1003", 0, 0, 0, 1, 1, 1440);
-		state("MO1004", 0, 0, 0, 1, 2, 1440);
+		state("MO240601003", 0, 0, 0, 1, 1, 1440);
+		state("MO240601004", 0, 0, 0, 1, 2, 1440);
 		open("zhangsan");
-		View paid = card("MO1003");
-		View cancelled = card("MO1004");
-		state("MO1003", 0, 1, 0, 2, 1, 1440);
-		state("MO1004", 1, 0, 1, 5, 2, 1440);
+		View paid = card("MO240601003");
+		View cancelled = card("MO240601004");
+		state("MO240601003", 0, 1, 0, 2, 1, 1440);
+		state("MO240601004", 1, 0, 1, 5, 2, 1440);
 		paid.findViewById(R.id.mall_user_center_listitem_commit).performClick();
-		TestSupport.idleUntilToast("对不起,订单MO1003不能付款");
+		TestSupport.idleUntilToast("对不起,订单MO240601003不能付款");
 		cancelled.findViewById(R.id.mall_user_center_listitem_cancel).performClick();
 		Frame.confirm("你确定要取消订单？");
 		TestSupport.idleUntilToast("操作失败");
