@@ -88,7 +88,7 @@ public class UserCenterTest {
 		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
-	/** Puts a seed order in a state, as the newest order (so that it is on the first page). */
+	/** Puts a seed order in a state, made minutesAgo (recent ones are on the first page). */
 	private static void state(String ordersNo, int status, int serviceStatus, int payStatus, int buyerComplexStatus,
 			long minutesAgo, long payEndTime) throws Exception {
 		TestSupport.startBackend();
@@ -220,7 +220,7 @@ public class UserCenterTest {
 	public void payCancelConfirmAndExpiry() throws Exception {
 		state("MO240601001", 0, 0, 0, 1, 1, 1440);
 		state("MO240601002", 0, 0, 0, 1, 2, 1440);
-		state("MO240601006", 0, 0, 0, 1, 40, 30);
+		state("MO240601006", 0, 0, 0, 1, 3, 2);
 		state("MO240601201", 5, 0, 1, 6, 0, 1440);
 		open("zhangsan");
 		View card = card("MO240601001");
