@@ -363,7 +363,7 @@ public class MallApi {
 		List<JSONObject> cart = Store.cart(userId);
 		JSONObject line = null;
 		for (JSONObject l : cart) {
-			if (l.getString("productPk").equals(productPk)) {
+			if (l.optString("productPk").equals(productPk)) {
 				line = l;
 			}
 		}

@@ -119,7 +119,7 @@ public class MallBrowseTest {
 		int number = 0;
 		for (Object line : (List<?>) Store.cart(userId)) {
 			JSONObject l = new JSONObject(line.toString());
-			number += productPk.equals(l.getString("productPk")) ? l.getInt("number") : 0;
+			number += productPk.equals(l.optString("productPk")) ? l.getInt("number") : 0;
 		}
 		return number;
 	}
