@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -44,7 +45,7 @@ class KitchenKit {
 			post("setCartFood", "loginId", user.getString("userId"), "mediaId", "2001", "cookId", "20001", "foodId",
 					sku.substring(3), "foodSku", sku, "count", "1", "isReserved", "0");
 		}
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KitchenMainActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KitchenMainActivity.class);
 		intent.putExtra("mediaId", user.getString("mediaId"));
 		final KitchenMainActivity main = Robolectric.buildActivity(KitchenMainActivity.class, intent).setup().get();
 		until(() -> count(view(frag(main, "myChicken"), R.id.pull_refresh_grid)) > 0);
@@ -67,7 +68,8 @@ class KitchenKit {
 		for (int i = 0; i < form.length; i += 2) {
 			map.put(form[i], form[i + 1]);
 		}
-		return new JSONObject(HttpClientUtils.execute(map, "http://127.0.0.1:18080/api/" + api));
+		String url = RuntimeEnvironment.getApplication().getString(R.string.getSessionCart).replace("getSessionCart", api);
+		return new JSONObject(HttpClientUtils.execute(map, url));
 	}
 
 	/** zhangsan's kitchen cart in the stand-in (null when empty). */
