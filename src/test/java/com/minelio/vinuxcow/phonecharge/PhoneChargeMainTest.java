@@ -79,9 +79,15 @@ public class PhoneChargeMainTest {
 		});
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MallPay.class.getName(), pay.getComponent().getClassName());
-		JSONObject deal = Store.deal(pay.getStringExtra("journalCode"));
-		assertEquals(19.9, deal.getDouble("amount"), 0.001);
-		assertEquals("10001", deal.getString("userId"));
+		// 支付页认得这笔交易
+		final MallPay mallPay = Robolectric.buildActivity(MallPay.class, pay).setup().get();
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "￥19.90".equals(((TextView) mallPay.findViewById(R.id.mall_pay_amount)).getText().toString());
+			}
+		});
+		assertEquals("10001", Store.deal(pay.getStringExtra("journalCode")).getString("userId"));
 	}
 
 	@Test
