@@ -249,13 +249,12 @@ public class MallBrowseTest {
 		assertEquals("东北大米", text(row(list(goods, R.id.lv_goodslist), 0), R.id.tv_malllist_name));
 	}
 
-	/** Taps the add button of the home row that shows title. */
-	private View quickAdd(PullToRefreshListView list, String title) {
+	/** The add button of the home row that shows title. */
+	private View addButton(PullToRefreshListView list, String title) {
 		for (int i = 2; i < rows(list); i++) {
 			View row = row(list, i);
 			if (title.equals(text(row, R.id.tv_malllist_name))) {
-				row.findViewById(R.id.ib_malllist_add).performClick();
-				return row;
+				return row.findViewById(R.id.ib_malllist_add);
 			}
 		}
 		throw new AssertionError(title);
@@ -268,14 +267,14 @@ public class MallBrowseTest {
 		TextView badge = (TextView) home.findViewById(R.id.mall_main_trolley_number);
 		int biscuits = inCart("3_509_132_0");
 		String before = badge.getText().toString();
-		quickAdd(list, "苏打饼干");
+		addButton(list, "苏打饼干").performClick();
 		TestSupport.idleUntilToast("加入购物车成功");
 		assertEquals(biscuits + 1, inCart("3_509_132_0"));
 		idle(1000);
 		assertEquals(("".equals(before) ? 0 : Integer.parseInt(before)) + 1, Integer.parseInt(badge.getText().toString()));
 
 		int rice = inCart("3_505_121_0_2201_2102");
-		quickAdd(list, "东北大米");
+		addButton(list, "东北大米").performClick();
 		TestSupport.idleUntil(() -> popup() != null
 				&& popup().isShowing());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.all_choice_layout).getVisibility());
@@ -397,15 +396,13 @@ public class MallBrowseTest {
 		logIn("lisi");
 		PullToRefreshListView list = list(openHome(), R.id.lv_malllist_all);
 		int eggs = inCart("5_504_113_0");
-		quickAdd(list, "散养土鸡蛋30枚");
+		addButton(list, "散养土鸡蛋30枚").performClick();
 		TestSupport.idleUntilToast("已经没有库存了");
 		while (rows(list) < 16) {
 			showLastRow(list);
 			TestSupport.idleUntil(() -> rows(list(home, R.id.lv_malllist_all)) == 16);
 		}
-		View broccoli = quickAdd(list, "有机西兰花").findViewById(R.id.ib_malllist_add);
-		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("加入购物车成功")
-				|| ShadowToast.getTextOfLatestToast().startsWith("对不起"));
+		View broccoli = addButton(list, "有机西兰花");
 		while (inCart("5_503_112_0") < 2) {
 			assertEquals("加入购物车成功", toastOf(broccoli));
 		}
