@@ -1,40 +1,18 @@
 package com.minelio.vinuxcow.mall.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.minelio.vinuxcow.util.MyPageAdapter;
 
 import java.util.List;
 
 /**
  * 详情/评论两页的适配器
  */
-public class MyImagePageAdapter extends PagerAdapter {
-	private List<View> views;
+public class MyImagePageAdapter extends MyPageAdapter {
 
 	public MyImagePageAdapter(List<View> views, Context context) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
