@@ -6,8 +6,9 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.minelio.vinuxcow.util.MyPageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 public class AbSlidingPlayView extends FrameLayout {
 	private ViewPager viewPager;
 	private List<View> listViews = new ArrayList<View>();
+	private PagerAdapter adapter = new MyPageAdapter(listViews);
 	private AbOnChangeListener changeListener;
 	private AbOnItemClickListener itemClickListener;
 	/** 播放方式：0 来回播放，其他 循环播放 */
@@ -126,28 +128,4 @@ public class AbSlidingPlayView extends FrameLayout {
 		handler.removeCallbacks(playNext);
 		super.onDetachedFromWindow();
 	}
-
-	private PagerAdapter adapter = new PagerAdapter() {
-		@Override
-		public int getCount() {
-			return listViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = listViews.get(position);
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-	};
 }
