@@ -331,6 +331,7 @@ public class MallCartTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 0, office);
 		TestSupport.idleUntilToast("部分卖家未提供运费信息,请重新选择地址");
 		assertEquals(View.GONE, a.findViewById(R.id.mall_commit_delvery).getVisibility());
+		ShadowToast.reset();
 		click(a.findViewById(R.id.mall_commit_pay));
 		assertEquals("部分卖家未提供运费信息,请重新选择地址", ShadowToast.getTextOfLatestToast());
 

@@ -67,6 +67,13 @@ public class MallPayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a pay button and waits for the answer's toast. */
+	private static void pay(Activity a, int id, String toast) throws Exception {
+		ShadowToast.reset();
+		click(a, id);
+		TestSupport.idleUntilToast(toast);
+	}
+
 	private static Intent started(Activity a, Class<?> screen) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -145,8 +152,7 @@ public class MallPayTest {
 		type(s, R.id.mall_savecard_owner, "张三");
 		type(s, R.id.mall_savecard_idcard, "110101199001011234");
 		type(s, R.id.mall_savecard_phone, "13800138000");
-		click(s, R.id.mall_savecard_commit);
-		TestSupport.idleUntilToast(UNPAID);
+		pay(s, R.id.mall_savecard_commit, UNPAID);
 
 		click(a, R.id.ll_mall_choosecard_credit);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mall_choosecard_creditline).getVisibility());
@@ -161,8 +167,7 @@ public class MallPayTest {
 		type(c, R.id.mall_creditcard_validthru, "1228");
 		type(c, R.id.mall_creditcard_cvv2, "123");
 		type(c, R.id.mall_creditcard_phone, "13800138000");
-		click(c, R.id.mall_creditcard_commit);
-		TestSupport.idleUntilToast(UNPAID);
+		pay(c, R.id.mall_creditcard_commit, UNPAID);
 	}
 
 	@Test
@@ -180,6 +185,7 @@ public class MallPayTest {
 		shadowOf(hub).getNextStartedActivity();
 		ListView cards = (ListView) bound.findViewById(R.id.mall_boundcard_list);
 		assertEquals("招商银行  尾号 1234", cards.getAdapter().getItem(0));
+		ShadowToast.reset();
 		cards.performItemClick(row(cards, 0), 0, 0);
 		TestSupport.idleUntilToast(UNPAID);
 
@@ -187,8 +193,7 @@ public class MallPayTest {
 		MallPayBalance balance = screen(MallPayBalance.class, started(hub, MallPayBalance.class));
 		assertEquals("￥66.50", text(balance, R.id.mall_paybalance_amount));
 		assertEquals("￥500.00", text(balance, R.id.mall_paybalance_avai));
-		click(balance, R.id.mall_paybalance_commit);
-		TestSupport.idleUntilToast(UNPAID);
+		pay(balance, R.id.mall_paybalance_commit, UNPAID);
 
 		click(hub, R.id.mall_pay_post);
 		Intent post = started(hub, MallPayScan.class);
@@ -206,25 +211,25 @@ public class MallPayTest {
 		assertEquals("对不起，您的余额不足！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a = hub("10001", 500);
+		ShadowToast.reset();
 		click(a, R.id.mall_pay_balance);
 		assertEquals("对不起，您的余额不足！", ShadowToast.getTextOfLatestToast());
 		// the service checks the balance too
 		MallPayBalance b = screen(MallPayBalance.class, new Intent().putExtra("cherryId", "10002")
 				.putExtra("dealId", Store.newDeal("10002", new JSONArray().put("MO-L"), 20)).putExtra("amount", "20.00"));
-		click(b, R.id.mall_paybalance_commit);
-		TestSupport.idleUntilToast("对不起，您的余额不足！");
+		pay(b, R.id.mall_paybalance_commit, "对不起，您的余额不足！");
 
 		// a journalCode the service does not know: asked again three times, then no more; a tap finds no deal
-		final int shown = ShadowToast.shownToastCount();
+		ShadowToast.reset();
 		a = Robolectric.buildActivity(MallPay.class, new Intent().putExtra("journalCode", "JC-none")).setup().get();
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.shownToastCount() == shown + 3;
+				return ShadowToast.shownToastCount() == 3;
 			}
 		});
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown + 3, ShadowToast.shownToastCount());
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("未查到该交易，请稍后再试", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.mall_pay_balance);
 		assertEquals("查询订单失败,请检查网络设置", ShadowToast.getTextOfLatestToast());
@@ -238,15 +243,13 @@ public class MallPayTest {
 		type(s, R.id.mall_savecard_owner, "李四");
 		type(s, R.id.mall_savecard_idcard, "110101199001011234");
 		type(s, R.id.mall_savecard_phone, "13900139000");
-		click(s, R.id.mall_savecard_commit);
-		TestSupport.idleUntilToast("对不起，银行卡号有误，请核对");
+		pay(s, R.id.mall_savecard_commit, "对不起，银行卡号有误，请核对");
 		MallPayCreditCardFirst c = screen(MallPayCreditCardFirst.class, new Intent().putExtra("gatewayId", "76")
 				.putExtra("dealId", b.getIntent().getStringExtra("dealId")).putExtra("cherryId", "10002"));
 		type(c, R.id.mall_creditcard_cardno, CARD);
 		type(c, R.id.mall_creditcard_validthru, "1328");
 		type(c, R.id.mall_creditcard_cvv2, "123");
 		type(c, R.id.mall_creditcard_phone, "13900139000");
-		click(c, R.id.mall_creditcard_commit);
-		TestSupport.idleUntilToast("对不起，有效期有误");
+		pay(c, R.id.mall_creditcard_commit, "对不起，有效期有误");
 	}
 }
