@@ -148,11 +148,11 @@ public class MallPayTest {
 		Intent saving = started(a, MallPaySaveCardFirst.class);
 		assertEquals("63", saving.getStringExtra("gatewayId"));
 		MallPaySaveCardFirst s = screen(MallPaySaveCardFirst.class, saving);
-		type(s, R.id.mall_savecard_cardno, CARD);
-		type(s, R.id.mall_savecard_owner, "张三");
-		type(s, R.id.mall_savecard_idcard, "110101199001011234");
-		type(s, R.id.mall_savecard_phone, "13800138000");
-		pay(s, R.id.mall_savecard_commit, UNPAID);
+		type(s, R.id.mall_card_cardno, CARD);
+		type(s, R.id.mall_card_field1, "张三");
+		type(s, R.id.mall_card_field2, "110101199001011234");
+		type(s, R.id.mall_card_phone, "13800138000");
+		pay(s, R.id.mall_card_commit, UNPAID);
 
 		click(a, R.id.ll_mall_choosecard_credit);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mall_choosecard_creditline).getVisibility());
@@ -163,11 +163,11 @@ public class MallPayTest {
 		assertEquals("招商银行", credit.getStringExtra("bankName"));
 		assertEquals("76", credit.getStringExtra("gatewayId"));
 		MallPayCreditCardFirst c = screen(MallPayCreditCardFirst.class, credit);
-		type(c, R.id.mall_creditcard_cardno, CARD);
-		type(c, R.id.mall_creditcard_validthru, "1228");
-		type(c, R.id.mall_creditcard_cvv2, "123");
-		type(c, R.id.mall_creditcard_phone, "13800138000");
-		pay(c, R.id.mall_creditcard_commit, UNPAID);
+		type(c, R.id.mall_card_cardno, CARD);
+		type(c, R.id.mall_card_field1, "1228");
+		type(c, R.id.mall_card_field2, "123");
+		type(c, R.id.mall_card_phone, "13800138000");
+		pay(c, R.id.mall_card_commit, UNPAID);
 	}
 
 	@Test
@@ -237,19 +237,19 @@ public class MallPayTest {
 		// the card screens: every field wanted, then the number is checked before paying
 		MallPaySaveCardFirst s = screen(MallPaySaveCardFirst.class, new Intent().putExtra("gatewayId", "63")
 				.putExtra("dealId", "JC-none").putExtra("cherryId", "10002"));
-		type(s, R.id.mall_savecard_cardno, "6222020200112233440");
-		click(s, R.id.mall_savecard_commit);
+		type(s, R.id.mall_card_cardno, "6222020200112233440");
+		click(s, R.id.mall_card_commit);
 		assertEquals("请填写完整的银行卡信息", ShadowToast.getTextOfLatestToast());
-		type(s, R.id.mall_savecard_owner, "李四");
-		type(s, R.id.mall_savecard_idcard, "110101199001011234");
-		type(s, R.id.mall_savecard_phone, "13900139000");
-		pay(s, R.id.mall_savecard_commit, "对不起，银行卡号有误，请核对");
+		type(s, R.id.mall_card_field1, "李四");
+		type(s, R.id.mall_card_field2, "110101199001011234");
+		type(s, R.id.mall_card_phone, "13900139000");
+		pay(s, R.id.mall_card_commit, "对不起，银行卡号有误，请核对");
 		MallPayCreditCardFirst c = screen(MallPayCreditCardFirst.class, new Intent().putExtra("gatewayId", "76")
 				.putExtra("dealId", b.getIntent().getStringExtra("dealId")).putExtra("cherryId", "10002"));
-		type(c, R.id.mall_creditcard_cardno, CARD);
-		type(c, R.id.mall_creditcard_validthru, "1328");
-		type(c, R.id.mall_creditcard_cvv2, "123");
-		type(c, R.id.mall_creditcard_phone, "13900139000");
-		pay(c, R.id.mall_creditcard_commit, "对不起，有效期有误");
+		type(c, R.id.mall_card_cardno, CARD);
+		type(c, R.id.mall_card_field1, "1328");
+		type(c, R.id.mall_card_field2, "123");
+		type(c, R.id.mall_card_phone, "13900139000");
+		pay(c, R.id.mall_card_commit, "对不起，有效期有误");
 	}
 }
