@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -58,7 +57,7 @@ public class StubServer {
 	}
 
 	public static synchronized void start() {
-		if (server != null || System.getProperty("backend.stub.running") != null) {
+		if (server != null) {
 			return;
 		}
 		Store.load();
@@ -78,10 +77,6 @@ public class StubServer {
 			}));
 			s.start();
 			server = s;
-			System.setProperty("backend.stub.running", "true");
-		} catch (BindException e) {
-			// already served by this JVM (another class loader) or by the README's command
-			System.setProperty("backend.stub.running", "true");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
