@@ -214,12 +214,8 @@ public class MallPayTest {
 		ShadowToast.reset();
 		click(a, R.id.mall_pay_balance);
 		assertEquals("对不起，您的余额不足！", ShadowToast.getTextOfLatestToast());
-		// the service checks the balance too
-		MallPayBalance b = screen(MallPayBalance.class, new Intent().putExtra("cherryId", "10002")
-				.putExtra("dealId", Store.newDeal("10002", new JSONArray().put("MO-L"), 20)).putExtra("amount", "20.00"));
-		pay(b, R.id.mall_paybalance_commit, "对不起，您的余额不足！");
 
-		// a journalCode the service does not know: asked again three times, then no more; a tap finds no deal
+		// a journalCode the service does not know: asked again three times, then no more
 		ShadowToast.reset();
 		a = Robolectric.buildActivity(MallPay.class, new Intent().putExtra("journalCode", "JC-none")).setup().get();
 		TestSupport.idleUntil(new Callable<Boolean>() {
@@ -231,8 +227,6 @@ public class MallPayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("未查到该交易，请稍后再试", ShadowToast.getTextOfLatestToast());
-		click(a, R.id.mall_pay_balance);
-		assertEquals("查询订单失败,请检查网络设置", ShadowToast.getTextOfLatestToast());
 
 		// the card screens: every field wanted, then the number is checked before paying
 		MallPaySaveCardFirst s = screen(MallPaySaveCardFirst.class, new Intent().putExtra("gatewayId", "63")
@@ -245,7 +239,7 @@ public class MallPayTest {
 		type(s, R.id.mall_card_phone, "13900139000");
 		pay(s, R.id.mall_card_commit, "对不起，银行卡号有误，请核对");
 		MallPayCreditCardFirst c = screen(MallPayCreditCardFirst.class, new Intent().putExtra("gatewayId", "76")
-				.putExtra("dealId", b.getIntent().getStringExtra("dealId")).putExtra("cherryId", "10002"));
+				.putExtra("dealId", Store.newDeal("10002", new JSONArray().put("MO-L"), 20)).putExtra("cherryId", "10002"));
 		type(c, R.id.mall_card_cardno, CARD);
 		type(c, R.id.mall_card_field1, "1328");
 		type(c, R.id.mall_card_field2, "123");

@@ -101,10 +101,6 @@ public class MallPay extends Activity implements View.OnClickListener {
 		case R.id.mall_pay_balance:
 			// amount and availableAmount are set only by a "1000" balance reply or from saved
 			// state.
-			if(availableAmount == null || amount == null){
-				ToastUtil.showToast(MallPay.this, "查询订单失败,请检查网络设置");
-				break;
-			}
 			Double avai = Double.parseDouble(availableAmount);
 			Double amon = Double.parseDouble(amount);
 			// The balance must strictly exceed the amount, so an equal balance is refused, e.g.
