@@ -178,7 +178,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 					AsyncTastHttp task = new AsyncTastHttp(getCookList, getString(R.string.kitchenList));
 					task.execute(map);
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
-				}else if(gridView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){//上拉加载更多
+				}else if(gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){//上拉加载更多
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
 					// The page number advances before the request is sent, so it stays advanced
 					// even if the request fails or returns nothing.

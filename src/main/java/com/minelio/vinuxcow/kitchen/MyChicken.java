@@ -213,7 +213,7 @@ public class MyChicken extends Fragment implements View.OnClickListener {
 					task.execute(map);
 					ToastUtil.showToast(getActivity(), "正在刷新..");
 				}// 如果是footer显示，加载新数据，显示在下面，之前数据保留
-				else if (gridView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+				else if (gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					ToastUtil.showToast(getActivity(), "正在刷新..");
 					// The page number advances before the request goes out, so the handler appends
 					// the response instead of replacing the list. Example: after pages 1 and 2,

@@ -326,7 +326,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+					else if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -387,7 +387,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+					else if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -441,7 +441,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+					else if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
@@ -495,7 +495,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						}	
 					}
 
-					else if (pullView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+					else if (pullView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						ToastUtil.showToast(getActivity(), "上拉加载执行了");
 						// 判断是否全部更新完毕
 						int pageFlagCount = 0;
