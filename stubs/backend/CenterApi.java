@@ -75,14 +75,10 @@ public class CenterApi {
 			}
 		}
 		found.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * pageSize; i < found.size() && i < page * pageSize; i++) {
-			list.put(found.get(i));
-		}
 		JSONObject result = new JSONObject();
 		result.put("totalCount", found.size());
 		result.put("nowTime", System.currentTimeMillis());
-		result.put("list", list);
+		result.put("list", new JSONArray(Store.page(found, page, pageSize)));
 		return Store.ok(result);
 	}
 

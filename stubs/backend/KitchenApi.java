@@ -607,8 +607,6 @@ public class KitchenApi {
 
 	static JSONArray page(List<JSONObject> all, Map<String, String> p) {
 		int pageNo = Math.max(1, Integer.parseInt(p.get("pageNo")));
-		int pageSize = Integer.parseInt(p.get("pageSize"));
-		int from = Math.min(all.size(), (pageNo - 1) * pageSize);
-		return new JSONArray(all.subList(from, Math.min(all.size(), from + pageSize)));
+		return new JSONArray(Store.page(all, pageNo, Integer.parseInt(p.get("pageSize"))));
 	}
 }

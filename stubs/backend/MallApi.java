@@ -221,8 +221,7 @@ public class MallApi {
 		});
 
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * pageSize; i >= 0 && i < found.size() && i < page * pageSize; i++) {
-			JSONObject product = found.get(i);
+		for (JSONObject product : Store.page(found, page, pageSize)) {
 			JSONObject sku = firstSku(product);
 			JSONObject item = new JSONObject();
 			item.put("productId", product.getString("productId"));

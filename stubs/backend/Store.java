@@ -105,6 +105,13 @@ public class Store {
 		return deals.get(journalCode);
 	}
 
+	/** Page page (from 1) of pageSize rows; empty before the first row or past the last. */
+	public static List<JSONObject> page(List<JSONObject> all, int page, int pageSize) {
+		int from = (page - 1) * pageSize;
+		return from < 0 || from >= all.size() ? new ArrayList<JSONObject>()
+				: all.subList(from, Math.min(all.size(), from + pageSize));
+	}
+
 	public static String nextId(String prefix) {
 		return prefix + (++counter);
 	}
