@@ -121,6 +121,8 @@ public class OilCardChargeMainTest {
 		// 查不到的卡号与不合规则的手机号
 		waitLookups(3);
 		type(R.id.edit_card, "1000113200000000000");
+		// a late answer to an earlier lookup may have shown the same toast already
+		waitLookups(4);
 		TestSupport.idleUntilToast("您的卡号有误，请重新输入");
 		pay.performClick();
 		assertEquals("您的卡号有误，请重新输入", ShadowToast.getTextOfLatestToast());
