@@ -9,9 +9,12 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.Store;
 import backend.StubServer;
@@ -55,6 +58,25 @@ public class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** What the TextView id in view says. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the TextView id of activity says text. */
+	public static void waitText(final Activity activity, final int id, final String text) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(text(activity, id));
+			}
+		});
 	}
 
 	/** Waits until the latest toast says text. */

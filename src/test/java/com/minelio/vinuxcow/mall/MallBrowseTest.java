@@ -1,5 +1,6 @@
 package com.minelio.vinuxcow.mall;
 
+import static com.minelio.vinuxcow.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -100,10 +101,6 @@ public class MallBrowseTest {
 
 	private static View row(PullToRefreshListView list, int position) {
 		return adapter(list).getView(position, null, list.getRefreshableView());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** What the list does when its last row comes into sight. */
@@ -314,10 +311,6 @@ public class MallBrowseTest {
 			showLastRow(list);
 			TestSupport.idleUntil(() -> rows(list(home, R.id.lv_malllist_all)) > count);
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.minelio.vinuxcow.mall;
 
+import static com.minelio.vinuxcow.TestSupport.text;
+import static com.minelio.vinuxcow.TestSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,10 +94,6 @@ public class MallCartTest {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void click(View v) {
@@ -196,14 +194,6 @@ public class MallCartTest {
 		}
 		waitText(a, R.id.mall_trolley_commit_totalSum, total);
 		return a;
-	}
-
-	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		TestSupport.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
 	}
 
 	/** The postage spinners of the sellers' summary rows. */

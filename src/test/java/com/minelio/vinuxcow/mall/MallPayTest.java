@@ -1,5 +1,7 @@
 package com.minelio.vinuxcow.mall;
 
+import static com.minelio.vinuxcow.TestSupport.text;
+import static com.minelio.vinuxcow.TestSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,18 +50,6 @@ public class MallPayTest {
 		MallPay a = Robolectric.buildActivity(MallPay.class, new Intent().putExtra("journalCode", journalCode)).setup().get();
 		waitText(a, R.id.mall_pay_amount, "￥" + String.format("%.2f", amount));
 		return a;
-	}
-
-	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		TestSupport.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.minelio.vinuxcow.newframe;
 
+import static com.minelio.vinuxcow.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +83,6 @@ public class UserCenterTest {
 			}
 		}
 		throw new AssertionError(ordersNo + " is not listed");
-	}
-
-	private static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
 	/** Puts a seed order in a state, made minutesAgo (recent ones are on the first page). */

@@ -45,13 +45,8 @@ public class PhoneChargeMainTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private void waitText(final int id, final String text) throws Exception {
-		TestSupport.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(id));
-			}
-		});
+	private void waitText(int id, String text) throws Exception {
+		TestSupport.waitText(activity, id, text);
 	}
 
 	private void type(String number) {
