@@ -2,11 +2,15 @@ package com.minelio.vinuxcow.mall;
 
 import static com.minelio.vinuxcow.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -15,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +38,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import backend.MallApi;
 import backend.Store;
+import backend.StubServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelio.vinuxcow.BackendTestRunner;
@@ -44,6 +52,8 @@ import com.minelio.vinuxcow.mall.activity.MallDetailActivity;
 import com.minelio.vinuxcow.mall.activity.MallGoodsList;
 import com.minelio.vinuxcow.mall.activity.MallMainActivity;
 import com.minelio.vinuxcow.mall.activity.MallTrolley;
+import com.minelio.vinuxcow.mall.adapter.MallMainAdapter;
+import com.minelio.vinuxcow.mall.entity.Commodity;
 import com.minelio.vinuxcow.mall.view.AbSlidingPlayView;
 
 /** Mall browsing, from the mall home as the home tab's mall button opens it. */
@@ -129,6 +139,33 @@ public class MallBrowseTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs step while the stand-in answers every goods list request with failure. */
+	private static void whileListsFail(Object failure, Step step) throws Exception {
+		StubServer.route("getMainList", params -> failure);
+		try {
+			step.run();
+		} finally {
+			StubServer.route("getMainList", MallApi::mainList);
+		}
+	}
+
+	/** Shows the last row and waits until the list's adapter is told of the answer. */
+	private static void loadMore(PullToRefreshListView list) throws Exception {
+		boolean[] changed = { false };
+		adapter(list).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		showLastRow(list);
+		TestSupport.idleUntil(() -> changed[0]);
+	}
+
 	@Test
 	public void homeShowsBestSellersPagesOnAndOpensTheCarouselProduct() throws Exception {
 		openHome();
@@ -154,6 +191,61 @@ public class MallBrowseTest {
 		assertEquals("501", detail.getStringExtra("productId"));
 		assertEquals("5_501_111_0_1101", detail.getStringExtra("productPk"));
 		assertEquals(10001L, detail.getLongExtra("userId", 0));
+	}
+
+	@Test
+	public void homePagingGoesOnAfterAFailedPageAndASearch() throws Exception {
+		openHome();
+		PullToRefreshListView list = list(home, R.id.lv_malllist_all);
+		whileListsFail(Store.refuse(500, "系统繁忙"), () -> {
+			showLastRow(list);
+			TestSupport.idleUntilToast("获取列表信息失败");
+		});
+		assertEquals(12, rows(list));
+		whileListsFail(new StubServer.Answer(500, "{}"), () -> {
+			showLastRow(list);
+			TestSupport.idleUntilToast("网络连接有误，请检查网络设置");
+		});
+		assertEquals("畅销商品", text(row(list, 1), R.id.tv_malllist_title));
+		loadMore(list);
+		assertEquals(16, rows(list));
+		assertEquals("纯香菜籽油", text(row(list, 15), R.id.tv_malllist_name));
+
+		((EditText) home.findViewById(R.id.et_mall_main_search)).setText("苹果");
+		home.findViewById(R.id.ib_mall_main_search).performClick();
+		TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		next(home, MallGoodsList.class);
+		loadMore(list);
+		assertEquals(16, rows(list));
+	}
+
+	@Test
+	public void carouselRowPicturesAndAddButtonsReachTheirTargets() throws Exception {
+		JSONObject apple = Store.section("mall").getJSONArray("shuffling").getJSONObject(0);
+		String picture = apple.getString("imgPath");
+		apple.put("imgPath", "%zz"); // a bad address, so the first carousel picture fails
+		try {
+			openHome();
+		} finally {
+			apple.put("imgPath", picture);
+		}
+		PullToRefreshListView list = list(home, R.id.lv_malllist_all);
+		ListView view = list.getRefreshableView();
+		view.performItemClick(row(list, 0), view.getHeaderViewsCount(), 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.mall_main_dots)).getChildCount());
+		ViewPager pager = (ViewPager) ((AbSlidingPlayView) home.findViewById(R.id.viewPagerImage)).getChildAt(0);
+		pager.getChildAt(0).performClick();
+		assertEquals("505", next(home, MallDetailActivity.class).getStringExtra("productId"));
+
+		Commodity biscuits = new Commodity();
+		biscuits.setName("苏打饼干");
+		biscuits.setRate("1.0%");
+		biscuits.setPrice("8.50");
+		MallMainAdapter adapter = new MallMainAdapter(home, false, Arrays.asList(biscuits), new ArrayList<Integer>());
+		adapter.getView(0, null, view).findViewById(R.id.ib_malllist_add).performClick();
+		assertEquals("加入购物车", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -225,8 +317,12 @@ public class MallBrowseTest {
 		MallGoodsList goods = searchFromHome("食品");
 		PullToRefreshListView list = list(goods, R.id.lv_goodslist);
 		assertEquals(10, rows(list));
-		showLastRow(list);
-		TestSupport.idleUntil(() -> rows(list(goods, R.id.lv_goodslist)) == 11);
+		whileListsFail(Store.refuse(500, "系统繁忙"), () -> {
+			showLastRow(list);
+			TestSupport.idleUntilToast("获取列表信息失败");
+		});
+		loadMore(list);
+		assertEquals(11, rows(list(goods, R.id.lv_goodslist)));
 		showLastRow(list);
 		TestSupport.idleUntilToast("没有更多商品了...");
 
@@ -326,6 +422,7 @@ public class MallBrowseTest {
 		detail.findViewById(2001).performClick();
 		TestSupport.idleUntil(() -> "东北大米 5kg 稻花香".equals(text(detail, R.id.mall_detail_goods_title)));
 		assertEquals("49.9", text(detail, R.id.mall_detail_price));
+		TestSupport.waitText(detail, R.id.mall_detail_forSales, "库存仅剩40件");
 		int had = inCart("3_505_121_0_2202_2101");
 		String badge = text(detail, R.id.mall_detail_trolley_number);
 		detail.findViewById(R.id.mall_detail_plus).performClick();
@@ -419,6 +516,8 @@ public class MallBrowseTest {
 		assertEquals("请先选择商品数量", toastOf(add));
 		plus.performClick();
 		assertEquals("商品已加入购物车", toastOf(add));
+		TestSupport.idleUntilToast("加入购物车失败");
+		assertEquals(2, inCart("5_503_112_0"));
 		plus.performClick();
 		assertEquals("您购买的数量超过库存，暂时无法购买", toastOf(add));
 
@@ -444,6 +543,7 @@ public class MallBrowseTest {
 
 		detail("999", "3_999_121_0");
 		TestSupport.idleUntil(() -> ShadowToast.showedToast("获取库存信息失败") && ShadowToast.showedToast("获取详情信息失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MallCommentActivity.class);
 		intent.putExtra("mediaId", "2001");

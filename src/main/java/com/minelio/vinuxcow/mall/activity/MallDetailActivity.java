@@ -150,7 +150,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 			new Thread(searchs).start();
 			// The dialog is shown after the threads start, but their replies are handled on the
 			// main thread only after this method returns. That means loadDialog exists before
-			// handlePic can dismiss it.
+			// handleSearch or handlePic can dismiss it.
 			showWaitDialog();
 		}
 		setBuyNum();
@@ -320,7 +320,8 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody = (String) msg.obj;
-			// status stays 0 when the body does not parse, so bad JSON is treated as a failure.
+			// status stays 0 when the body does not parse, so bad JSON is treated as a failure. An
+			// add the server refuses (result.status false) is a failure too.
 			int status = 0;
 			String message = null;
 			if (resbody != null) {
@@ -328,7 +329,9 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 					JSONObject obj = new JSONObject(resbody);
 					status = obj.getInt("status");
 					message = obj.getString("message");
-
+					if (!obj.getJSONObject("result").optBoolean("status", true)) {
+						status = 0;
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -565,18 +568,22 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 						tv_seller.setText("卖家： " + sellerName);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadDialog.dismiss();
 					}
 				} else if (500 == status) {
 					Log.v("test", "获取详情状态：" + message);
 					ToastUtil.showToast(MallDetailActivity.this, message);
 					// 不允许添加购物车
 					canAdd = false;
+					loadDialog.dismiss();
 				} else {
 					Log.v("test", "获取详情状态：" + message);
 					ToastUtil.showToast(MallDetailActivity.this, "获取详情信息失败");
+					loadDialog.dismiss();
 				}
 			} else {
 				ToastUtil.showToast(MallDetailActivity.this, "检索信息失败,请检查网络设置");
+				loadDialog.dismiss();
 			}
 		}
 	};
@@ -585,11 +592,13 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void run() {
+			String pk = productPk;
 			String resbody = MallUtil.getDetail(getString(R.string.getDetail),
-					mediaId, productId, productPk);
+					mediaId, productId, pk);
 			// 发送消息
 			Message msg = new Message();
 			msg.obj = resbody;
+			msg.getData().putString("productPk", pk);
 			handleSearchAgain.sendMessage(msg);
 		}
 	};
@@ -600,6 +609,10 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 			String resbody = (String) msg.obj;
 			int status = 0;
 			String message = null;
+			// A reply for an earlier choice is dropped; the one for the current productPk follows.
+			if (!productPk.equals(msg.getData().getString("productPk"))) {
+				return;
+			}
 			if (resbody != null) {
 				try {
 					JSONObject obj = new JSONObject(resbody);
@@ -611,6 +624,9 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 				if (200 == status) {
 					canAdd = true;
 					Log.v("test", "获取详情状态：" + message);
+					// The stock, warehouse and the count already added belong to the new variant.
+					alreadyAdd = 0;
+					new Thread(getStockInfo).start();
 					try {
 						JSONObject obj = new JSONObject(resbody);
 						JSONObject result = obj.getJSONObject("result");
@@ -634,8 +650,8 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 								.getDouble("marketPrice");
 						double salePrice = proPriceList.getDouble("salePrice");
 
-						// Only the text labels refresh after an attribute change. Images,
-						// attribute rows and stock keep their first-load values.
+						// Only the text labels and the stock refresh after an attribute change.
+						// Images and attribute rows keep their first-load values.
 						TextView tv_title = (TextView) findViewById(R.id.mall_detail_goods_title);
 						TextView tv_rate = (TextView) findViewById(R.id.mall_detail_rate);
 						TextView tv_rate2 = (TextView) findViewById(R.id.mall_detail_rate2);

@@ -235,6 +235,10 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 			// onRefreshComplete.
 			changeList(list_comdity);
 			pullView.onRefreshComplete();
+			// A failed later page is asked for again by the next load-more.
+			if (200 != status && listPage > 1) {
+				listPage--;
+			}
 		}
 
 		// Page 1 replaces the data and builds a new adapter; later pages append to the same list
@@ -862,7 +866,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 
 	/**
 	 * A full-window transparent layer on the decor view, so the icon can fly over every other
-	 * view. Each call adds a new layer.
+	 * view. Each call adds a new layer, which setAnim removes when its animation ends.
 	 */
 	private ViewGroup createAnimLayout() {
 		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
@@ -947,6 +951,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				((ViewGroup) getWindow().getDecorView()).removeView((View) v.getParent());
 				// Uses the same stock result as handleStock, so the badge grows only when an add
 				// was actually sent.
 				if ("3".equals(statuss)

@@ -276,7 +276,8 @@ public class MallLimitList extends Activity implements View.OnClickListener{
 		animLayout.setLayoutParams(lp);
 		animLayout.setId(Integer.MAX_VALUE);
 		animLayout.setBackgroundResource(android.R.color.transparent);
-		// Each call puts a new full-window transparent layer on the decor view, above the content.
+		// Each call puts a new full-window transparent layer on the decor view, above the content;
+		// setAnim removes it when its animation ends.
 		rootView.addView(animLayout);
 		return animLayout;
 	}
@@ -343,6 +344,7 @@ public class MallLimitList extends Activity implements View.OnClickListener{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				((ViewGroup) getWindow().getDecorView()).removeView((View) v.getParent());
 				// The count goes up only when the flight finishes. Above 99 the badge shows "99+"
 				// in smaller text.
 				buyNum ++;
@@ -489,20 +491,25 @@ public class MallLimitList extends Activity implements View.OnClickListener{
 				break;
 			case type_2:
 				holder2.name.setText(list.get(position).getName());
-				holder2.rate.setText(list.get(position).getRate()+"%");
+				holder2.rate.setText(list.get(position).getRate());
 				DecimalFormat df = new DecimalFormat("######0.00");
 				// The price must be a numeric string, or parseDouble throws. The format always
 				// keeps at least one integer digit and two decimals, so 5 becomes "5.00".
 				holder2.price.setText(""+df.format(Double.parseDouble(list.get(position).getPrice())));
 				String cartType = list.get(position).getCartType();
 				// Type "2" rows get a 150 px wide "ready" button and no click handler. Other rows
-				// animate a ball to the cart.
+				// get the layout's 44 dp transparent button back and animate a ball to the cart.
 				if("2".equals(cartType)){
 					ViewGroup.LayoutParams para = holder2.add.getLayoutParams();
 					para.width = 150;
 					holder2.add.setLayoutParams(para);
 					holder2.add.setBackgroundResource(R.drawable.mall_limit_ready);
+					holder2.add.setOnClickListener(null);
 				}else{
+					ViewGroup.LayoutParams para = holder2.add.getLayoutParams();
+					para.width = (int) (44 * context.getResources().getDisplayMetrics().density + 0.5f);
+					holder2.add.setLayoutParams(para);
+					holder2.add.setBackgroundResource(android.R.color.transparent);
 					holder2.add.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -139,7 +139,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	Runnable initList = new Runnable(){
 		@Override
 		public void run() {
-			String page = listPage+"";
+			String page = ("".equals(keyWord) ? listPage : 1)+"";
 			String pageSize = "10";
 			JSONObject catalogIdSel = new JSONObject();
 			JSONObject sortFiled = new JSONObject();
@@ -220,13 +220,17 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 					ToastUtil.showToast(MallMainActivity.this, "获取列表信息失败");
 					Log.v("test","列表状态："+message);
 					// Moves back to the failed page so the next load-more asks for the same page
-					// again. A null (network) response does not step back.
-					if(listPage>1){
+					// again, as a null (network) response does below. A failed search does not
+					// step back.
+					if(listPage>1 && "".equals(keyWord)){
 						listPage--;
 					}
 				}
 			}else{
 				ToastUtil.showToast(MallMainActivity.this, "网络连接有误，请检查网络设置");
+				if(listPage>1 && "".equals(keyWord)){
+					listPage--;
+				}
 			}
 			pullView.onRefreshComplete();
 			// An empty keyWord appends to this list. A search instead opens MallGoodsList with the
@@ -501,8 +505,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	 * 下载轮播图片线程
 	 */
 	Runnable getPic = new Runnable(){
-		// Only downloads that return data become bitmaps, so bmtmap can hold fewer entries than
-		// list_shuff.
+		// Only downloads that return data become bitmaps. An entry whose picture fails is dropped
+		// from list_shuff, so page i of the carousel stays list_shuff entry i.
 		@Override
 		public void run() {
 			bmtmap = new ArrayList<Bitmap>();
@@ -513,6 +517,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 					int length = data.length;
 					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
 					bmtmap.add(pic);
+				}else{
+					list_shuff.remove(i--);
 				}
 			}
 			Log.v("test","轮播图数量："+bmtmap.size());
@@ -628,7 +634,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 					int position, long id) {
 				isDetail = true;
 				// Click positions run one ahead of adapter positions, as the title check on
-				// position-1 shows. A click matching a title row opens nothing.
+				// position-1 shows. A click on the carousel row (position 1) or a title row opens
+				// nothing.
 				for(int i=0;i<title.size();i++){
 					if((position-1)==title.get(i)){
 						isDetail = false;
@@ -637,7 +644,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 						isDetail = true;
 					}
 				}
-				if(isDetail){
+				if(isDetail && position > 1){
 					// Click position 3 is adapter position 2, the first product, which is
 					// list_Goods index 0. That is why 3 is subtracted.
 					final Goods good = list_Goods.get(position - 3);
@@ -812,10 +819,10 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	 * 数据处理
 	 */
 	private void initDataCharge(List<Commodity> list_commodity, List<Goods> list_goods) {
-		// Page 1 sets up the section title at adapter position 1 and its placeholder Commodity
-		// (list index 0). It then creates the adapter and only then requests the carousel. Later
-		// pages only append and refresh.
-		if(listPage==1){
+		// The first answer (page 1) sets up the section title at adapter position 1 and its
+		// placeholder Commodity (list index 0). It then creates the adapter and only then requests
+		// the carousel. Later answers, a failed page stepped back to 1 too, only append and refresh.
+		if(adapter==null){
 			title.add(1);
 			Commodity sh1 = new Commodity();
 			sh1.setFrom("畅销商品");
@@ -999,9 +1006,9 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 						EditText editSearch = (EditText) viewTop.findViewById(R.id.et_mall_main_search);
 						keyWord = editSearch.getText().toString().trim();
 						if(!"".equals(keyWord) && keyWord != null){
-							// A search always asks for page 1. The results go to MallGoodsList,
-							// not into this list.
-							listPage = 1;
+							// A search always asks for page 1 (initList sends 1 for a keyWord) and
+							// leaves listPage to this list's paging. The results go to
+							// MallGoodsList, not into this list.
 							new Thread(initList).start();//按关键字搜索
 						}else{
 							ToastUtil.showToast(MallMainActivity.this, "请您先输入要搜索的内容");
@@ -1068,7 +1075,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	 */
 	public void setAnim(final View v, int [] start_location){
 		anim_mask_layout=null;
-		// A new full-screen overlay is added to the decor view on every call.
+		// A new full-screen overlay is added to the decor view on every call and removed when its
+		// animation ends.
 		anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v);//把动画小球添加到动画层
 		View view = addViewToAnimLayout(anim_mask_layout,v,start_location);
@@ -1107,6 +1115,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		    @Override
 			public void onAnimationEnd(Animation animation) {
 		        v.setVisibility(View.GONE);
+		        ((ViewGroup) getWindow().getDecorView()).removeView((View) v.getParent());
 		        // Same condition as handleStock, so the badge only counts adds that were allowed
 		        // to go ahead.
 		        if("3".equals(statuss) || Integer.parseInt(strNum)>0){

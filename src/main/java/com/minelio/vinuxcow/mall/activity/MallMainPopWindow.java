@@ -48,9 +48,11 @@ public class MallMainPopWindow implements OnDismissListener, OnClickListener {
     Runnable searchsAgain = new Runnable() {
         @Override
         public void run() {
-            String resbody = MallUtil.getDetail(context.getString(R.string.getDetail), mediaId, productId, productPk);
+            String pk = productPk;
+            String resbody = MallUtil.getDetail(context.getString(R.string.getDetail), mediaId, productId, pk);
             Message msg = new Message();
             msg.obj = resbody;
+            msg.getData().putString("productPk", pk);
             handleSearchAgain.sendMessage(msg);
         }
     };
@@ -62,6 +64,10 @@ public class MallMainPopWindow implements OnDismissListener, OnClickListener {
         public void handleMessage(
                 Message msg) {
             String resbody = (String) msg.obj;
+            // A reply for an earlier choice is dropped; the one for the current productPk follows.
+            if (!productPk.equals(msg.getData().getString("productPk"))) {
+                return;
+            }
             // A null body means the request produced nothing, shown as a network message.
             if (resbody != null) {
                 int status = 0;

@@ -32,7 +32,7 @@ public class MallMainAdapter extends BaseAdapter {
 		this.list = list;
 		this.title = title;
 		this.context = context;
-		activity = new MallMainActivity();
+		activity = (MallMainActivity) context;
 	}
 	@Override
 	public int getCount() {
