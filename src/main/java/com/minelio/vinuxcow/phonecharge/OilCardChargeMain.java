@@ -121,8 +121,8 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 					int status = obj.optInt("status");
 					Log.v("TAG", status + "");
 					// Only status 200 marks the card valid and stores the holder name shown in the
-					// pay dialog; any other status marks it invalid. The flag starts true and
-					// changes only when a reply arrives.
+					// pay dialog; any other status marks it invalid. Each change of the number
+					// clears the flag first, so until this reply the card counts as unchecked.
 					if (200 == status) {
 						oilCardNumFlag = true;
 						JSONObject obj2 = obj.getJSONObject("result");
@@ -228,9 +228,11 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 							Log.v("TAG", "获取的面值" + chargeList.get(i).getValue());
 						}
 						// The price shows the first denomination by default, which matches money's
-						// starting value only if the server lists 500 first.
-						price.setText("￥"
-								+ df.format(chargeList.get(0).getValue()));
+						// starting value only if the server lists 500 first. An empty list shows none.
+						if (chargeList.size() > 0) {
+							price.setText("￥"
+									+ df.format(chargeList.get(0).getValue()));
+						}
 					} else {
 						ToastUtil.showToast(OilCardChargeMain.this, message);
 					}
@@ -342,6 +344,8 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 			public void afterTextChanged(Editable s) {
 				// 得到卡号并判断是否是19位数字，当是19位时，请求验证是否有此卡号
 				oilcardNums = oilcardNum.getText().toString().trim();
+				// 新的卡号在查询应答到来之前未经验证
+				oilCardNumFlag = false;
 				// A lookup is started each time the text becomes exactly 19 characters, so typing
 				// or pasting to that length again sends another request.
 				if (19 == oilcardNums.length()) {
@@ -451,7 +455,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 			} else if (11 == phoneNums.length() && 19 == oilcardNums.length()) {
 				// canCharge and oilCardNumFlag hold the result of the last check, which runs only
 				// when a field reaches its full length, or, for the card, when the lookup reply
-				// arrives.
+				// for the number now typed arrives (until then the card counts as wrong).
 				if (canCharge && !oilCardNumFlag) {
 					ToastUtil.showToast(OilCardChargeMain.this, "您的卡号有误，请重新输入");
 				} else if (!canCharge && oilCardNumFlag) {
@@ -564,6 +568,10 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 	}
 
 	private void changeBack(int position) {
+		// Before the list has come (or when it failed) there is no value to choose.
+		if (chargeList == null || position >= chargeList.size()) {
+			return;
+		}
 		// All buttons are reset first so that only the chosen one stays highlighted.
 		for (int i = 0; i < btnlist.size(); i++) {
 			btnlist.get(i).setBackgroundResource(

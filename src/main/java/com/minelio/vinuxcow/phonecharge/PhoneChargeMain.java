@@ -335,6 +335,10 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 			final String resbody = (String) msg.obj;
 			// Every reply dismisses the dialog, including failed and unparsable ones.
 			loadDialog.dismiss();//去掉等待dialog
+			// Every reply first drops the previous check's result, so a failed or unparsable one
+			// leaves no earlier price to order with.
+			canCharge = true;
+			payMoney = null;
 			if (null != resbody) {
 				try {
 					JSONObject obj = new JSONObject(resbody);
@@ -432,9 +436,11 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 							chargeList.add(pcf);
 						}
 						// Before any selection, the price shows the first entry's range. An empty
-						// result array makes this index fail.
-						price.setText(chargeList.get(0).getTop() + "-"
-								+ chargeList.get(0).getBottom());
+						// result array shows none.
+						if (chargeList.size() > 0) {
+							price.setText(chargeList.get(0).getTop() + "-"
+									+ chargeList.get(0).getBottom());
+						}
 					} else {
 						// 不正确信息
 						ToastUtil.showToast(PhoneChargeMain.this, message);

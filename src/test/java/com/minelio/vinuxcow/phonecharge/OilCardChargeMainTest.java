@@ -2,6 +2,7 @@ package com.minelio.vinuxcow.phonecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -110,16 +111,19 @@ public class OilCardChargeMainTest {
 				{ "", "13800138000", "请您先输入卡号" },
 				{ "1000113200001234567", "1380013800", "您的手机号必须是11位" },
 				{ "100011320000123456", "13800138000", "您的卡号必须是19位" },
-				{ "100011320000123456", "1380013800", "您的手机号必须是11位，卡号必须是19位" },
-				{ "1000113200001234567", "13800138000", "请您阅读并同意协议" } };
+				{ "100011320000123456", "1380013800", "您的手机号必须是11位，卡号必须是19位" } };
 		for (String[] step : steps) {
 			type(R.id.edit_card, step[0]);
 			type(R.id.edit_phone, step[1]);
 			pay.performClick();
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}
-		// 查不到的卡号与不合规则的手机号
+		type(R.id.edit_card, "1000113200001234567");
+		type(R.id.edit_phone, "13800138000");
 		waitLookups(3);
+		pay.performClick();
+		assertEquals("请您阅读并同意协议", ShadowToast.getTextOfLatestToast());
+		// 查不到的卡号与不合规则的手机号
 		type(R.id.edit_card, "1000113200000000000");
 		// a late answer to an earlier lookup may have shown the same toast already
 		waitLookups(4);
@@ -134,5 +138,37 @@ public class OilCardChargeMainTest {
 		waitLookups(5);
 		pay.performClick();
 		assertEquals("您的手机号有误，请重新输入", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void denominationTappedWithoutTheList() throws Exception {
+		JSONObject topup = Store.section("topup");
+		Object values = topup.remove("oilValues");
+		OilCardChargeMain failed;
+		try {
+			failed = Robolectric.buildActivity(OilCardChargeMain.class, new Intent()).setup().get();
+			TestSupport.idleUntilToast("网络连接有误，请稍后再试");
+		} finally {
+			topup.put("oilValues", values);
+		}
+		failed.findViewById(R.id.oilcardcharge_main_1000).performClick();
+		assertEquals("", TestSupport.text(failed, R.id.oilcardcharge_text_money));
+	}
+
+	@Test
+	public void cardChangedBeforeItsLookupIsNotPaid() throws Exception {
+		type(R.id.edit_card, "1000113200007654321");
+		waitLookups(1);
+		type(R.id.edit_phone, "13800138000");
+		((android.widget.CheckBox) activity.findViewById(R.id.oilcardcharge_main_checkbox)).setChecked(true);
+		type(R.id.edit_card, "1000113200001234567");
+		android.view.View pay = activity.findViewById(R.id.oilcardcharge_main_paybutton);
+		pay.performClick();
+		assertEquals("您的卡号有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// 应答到了，按新卡的持卡人下单
+		waitLookups(2);
+		pay.performClick();
+		assertEquals("张三", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username)).getText().toString());
 	}
 }

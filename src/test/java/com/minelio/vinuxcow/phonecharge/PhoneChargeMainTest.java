@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -123,5 +124,42 @@ public class PhoneChargeMainTest {
 		}
 		assertTrue(!activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedRecheckLeavesNoOldPrice() throws Exception {
+		type("13900139001");
+		waitText(R.id.phontcharge_text_money, "49.75");
+		// 换号后的查询失败（服务器出错）
+		JSONObject segment = Store.section("topup").getJSONArray("segments").getJSONObject(0);
+		Object location = segment.remove("location");
+		try {
+			type("13800138000");
+			TestSupport.idleUntilToast("网络连接有误，请稍后再试");
+		} finally {
+			segment.put("location", location);
+		}
+		activity.findViewById(R.id.phontcharge_main_paybutton).performClick();
+		assertEquals("对不起,您的社区没有提供充值服务", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyFaceValueListShowsNoPrice() throws Exception {
+		JSONObject topup = Store.section("topup");
+		JSONArray values = topup.getJSONArray("phoneValues");
+		topup.put("phoneValues", new JSONArray());
+		try {
+			final PhoneChargeMain empty = Robolectric.buildActivity(PhoneChargeMain.class, new Intent()).setup().get();
+			TestSupport.idleUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			assertEquals("", TestSupport.text(empty, R.id.phontcharge_text_money));
+			assertEquals(View.INVISIBLE, empty.findViewById(R.id.phonecharge_main_50).getVisibility());
+		} finally {
+			topup.put("phoneValues", values);
+		}
 	}
 }
