@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
 		initListener();
 	}
 	/**
-	 * 获取偏好文件中保存的用户名和密码
+	 * 获取偏好文件中保存的用户名和密码（密码已不保存，只会读到旧版本留下的，下次登录时删除）
 	 */
 	private void getContact(){
 		SharedPreferences uName = getSharedPreferences("user",
@@ -59,14 +59,14 @@ public class LoginActivity extends Activity {
 	}
 	
 	/**
-	 * 把用户名和密码保存在偏好文件中
+	 * 把用户名保存在偏好文件中；密码不以明文保存，删掉旧版本留下的
 	 */
 	private void saveContact(String username,String password){
 		SharedPreferences uName = getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = uName.edit();
 		edit.putString("username",username);
-		edit.putString("password",password);
+		edit.remove("password");
 		edit.commit();
 	}
 

@@ -53,6 +53,10 @@ public class LoginActivityTest {
 		assertEquals("2001", info.getString("OriMediaId", null));
 		assertEquals("小张", info.getString("nickname", null));
 		assertEquals("avatar/zhangsan.png", info.getString("imgUrl", null));
+		// 用户名记下，密码不存
+		SharedPreferences user = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
+		assertEquals("zhangsan", user.getString("username", null));
+		assertNull(user.getString("password", null));
 	}
 
 	@Test
