@@ -155,6 +155,10 @@ public class HomeFragment extends Fragment{
 	Handler handleCheck=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已离开（fragment已脱离activity）时不再处理应答
+			if (getActivity() == null) {
+				return;
+			}
 			if(isConnect){
 				if (!check) {
 					//开启线程和Toast提示下载，handler安装新版本。
@@ -205,6 +209,10 @@ public class HomeFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			String src = (String)msg.obj;
+			// 界面已离开（fragment已脱离activity）时不再处理应答
+			if (getActivity() == null) {
+				return;
+			}
 			if(src.equals("SDStorage")){
 				file = new File(Environment.getExternalStorageDirectory(), "MinelioPostUpdate.apk");
 			}else if(src.equals("InnerStorage")){
@@ -325,6 +333,10 @@ public class HomeFragment extends Fragment{
 				}
 			}
 			Log.v("test", "MediaName "+mediaName);
+			// 界面已离开（fragment已脱离activity）时不再处理应答
+			if (getActivity() == null) {
+				return;
+			}
 			SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = userInfo.edit();
 			edit.putString("mediaName", mediaName);

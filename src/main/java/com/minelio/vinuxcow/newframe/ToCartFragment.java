@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -211,6 +212,12 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		case R.id.mall_trolley_goshop:
 			Intent intent=new Intent(getActivity(),MallMainActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.mall_trolley_home://首页、我的：切到主界面的那一页
+			((RadioGroup) getActivity().findViewById(R.id.radiogroup)).check(R.id.home_button);
+			break;
+		case R.id.mall_trolley_user:
+			((RadioGroup) getActivity().findViewById(R.id.radiogroup)).check(R.id.userCenter_button);
 			break;
 			default:
 				break;

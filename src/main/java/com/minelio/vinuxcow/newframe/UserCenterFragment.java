@@ -1087,6 +1087,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		    if (loadDialog!=null) {
 				loadDialog.dismiss();
 			}
+			// After the user has left (the fragment is detached) the reply has no screen.
+			if (getActivity() == null) {
+				return;
+			}
+			// Every reply for the tab shown ends its pull animation, a failed one too.
+			if(0 == fromBtn){
+				pullView.onRefreshComplete();
+			}
 			try {
 				// A null body leaves the list and the page count as they were, and no message is
 				// shown.
@@ -1275,6 +1283,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		    if (loadDialog!=null) {
 				loadDialog.dismiss();
 			}
+			// After the user has left (the fragment is detached) the reply has no screen.
+			if (getActivity() == null) {
+				return;
+			}
+			// Every reply for the tab shown ends its pull animation, a failed one too.
+			if(1 == fromBtn){
+				pullView.onRefreshComplete();
+			}
 			try {
 				if (resbody != null) {
 					JSONObject obj = new JSONObject(resbody);
@@ -1441,6 +1457,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		    if (loadDialog!=null) {
 				loadDialog.dismiss();
 			}
+			// After the user has left (the fragment is detached) the reply has no screen.
+			if (getActivity() == null) {
+				return;
+			}
+			// Every reply for the tab shown ends its pull animation, a failed one too.
+			if(2 == fromBtn){
+				pullView.onRefreshComplete();
+			}
 			try {
 				if (resbody != null) {
 					JSONObject obj = new JSONObject(resbody);
@@ -1604,6 +1628,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		    if (loadDialog!=null) {
 				loadDialog.dismiss();
 			}
+			// After the user has left (the fragment is detached) the reply has no screen.
+			if (getActivity() == null) {
+				return;
+			}
+			// Every reply for the tab shown ends its pull animation, a failed one too.
+			if(3 == fromBtn){
+				pullView.onRefreshComplete();
+			}
 			try {
 				if (resbody != null) {
 					JSONObject obj = new JSONObject(resbody);
@@ -1747,6 +1779,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		// thread.
 		public void handleMessage(Message msg) {
 			String resbody = (String) msg.obj;
+			// After the user has left (the fragment is detached) nothing is reloaded or shown.
+			if (getActivity() == null) {
+				return;
+			}
 			/**刷新系统界面*/
 			new Thread(getview0Data).start();
 			
@@ -1809,9 +1845,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	Handler handleCancelGoods = new Handler() {
 		
 
-		// A cancel reply always reloads the pay tab, since cancel is offered only there.
+		// A cancel reply always reloads the pay tab (while the screen is there), since cancel is
+		// offered only there.
 		public void handleMessage(Message msg) {
 			String resbody = (String) msg.obj;
+			// After the user has left (the fragment is detached) nothing is reloaded or shown.
+			if (getActivity() == null) {
+				return;
+			}
 			/**刷新系统界面*/
 			new Thread(getview0Data).start();
 			fromBtn = 0;
@@ -1866,6 +1907,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		// A confirm-receipt reply reloads the receive tab, index 2, where that button lives.
 		public void handleMessage(Message msg) {
 			String resbody = (String) msg.obj;
+			// After the user has left (the fragment is detached) nothing is reloaded or shown.
+			if (getActivity() == null) {
+				return;
+			}
 			/**刷新系统界面*/
 			new Thread(getview2Data).start();
 			fromBtn = 2;

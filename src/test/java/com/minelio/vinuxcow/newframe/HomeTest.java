@@ -1,6 +1,7 @@
 package com.minelio.vinuxcow.newframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -134,5 +138,27 @@ public class HomeTest {
 		frame.tab(R.id.toCart_button);
 		frame.tab(R.id.home_button);
 		TestSupport.idleUntilToast("连接未成功，请您检查网络设置。");
+	}
+
+	@Test
+	public void communityNameAnsweredAfterTheScreenHasGone() throws Exception {
+		TestSupport.logIn("zhangsan");
+		SharedPreferences info = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		info.edit().remove("mediaName").commit();
+		// the stand-in answers only once the screen is destroyed
+		synchronized (Store.class) {
+			Robolectric.buildActivity(NewFrameActiviy.class).setup().destroy();
+		}
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) {
+					if (item.msg.startsWith("MediaName ")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertFalse(info.contains("mediaName"));
 	}
 }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -101,6 +102,12 @@ public class UserCenterTest {
 	/** Pulls the list down (at its top) or up (at its end) by touch, and waits for the page. */
 	private void pull(boolean up) throws Exception {
 		Object before = orders();
+		drag(up);
+		nextOrders(before);
+	}
+
+	/** Pulls the list down (at its top) or up (at its end) by touch. */
+	private void drag(boolean up) throws Exception {
 		PullToRefreshListView view = list();
 		// to the list's end (up) or top (down) first
 		ListView rows = view.getRefreshableView();
@@ -120,7 +127,6 @@ public class UserCenterTest {
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		nextOrders(before);
 	}
 
 	@Test
@@ -301,5 +307,57 @@ public class UserCenterTest {
 		cancelled.findViewById(R.id.mall_user_center_listitem_cancel).performClick();
 		Frame.confirm("你确定要取消订单？");
 		TestSupport.idleUntilToast("操作失败");
+	}
+
+	/** Waits until the stand-in holds a request that waits for the Store (which the test holds). */
+	private static void waitForHeldRequest() throws Exception {
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getName().equals("backend-stub") && t.getState() == Thread.State.BLOCKED) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void refusedPullAndAnswerAfterLogOut() throws Exception {
+		open("zhangsan");
+		// a refused reload ends the pull
+		JSONObject user = Store.userById("10001");
+		user.put("userId", "10001-gone");
+		try {
+			drag(false);
+			TestSupport.idleUntilToast("对不起,用户不存在");
+		} finally {
+			user.put("userId", "10001");
+		}
+		assertFalse(list().isRefreshing());
+
+		// log out while a tab's orders are on their way
+		Object before;
+		synchronized (Store.class) {
+			centre.getView().findViewById(R.id.mall_order_needSend).performClick();
+			before = orders();
+			waitForHeldRequest();
+			centre.getView().findViewById(R.id.back).performClick();
+			Frame.confirm("确定要退出？");
+			frame.controller.pause().stop().destroy();
+		}
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) {
+					if (item.msg.startsWith("v1下载的Json")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(orders() == before);
 	}
 }
