@@ -38,30 +38,48 @@ public class ActivityUtil extends Application {
 	}
 
 	public void addActivity(Activity act) {
+		// 已关闭的不再留着
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).isFinishing())
+				list.remove(i);
+		}
 		list.add(act);
 	}
 
 	public void addActivity2(Activity act) {
+		// 已关闭的不再留着
+		for (int i = list2.size() - 1; i >= 0; i--) {
+			if (list2.get(i).isFinishing())
+				list2.remove(i);
+		}
 		list2.add(act);
 	}
 	
 	public void addActivityKitchen(Activity act) {
+		// 已关闭的不再留着
+		for (int i = listKitchen.size() - 1; i >= 0; i--) {
+			if (listKitchen.get(i).isFinishing())
+				listKitchen.remove(i);
+		}
 		listKitchen.add(act);
 	}
 	public void exit() {
 		for (Activity acti : list) {
 			acti.finish();
 		}
+		list.clear();
 	}
 	public void exit2() {
 		for (Activity acti : list2) {
 			acti.finish();
 		}
+		list2.clear();
 	}
 	public void exitKitchen() {
 		for (Activity acti : listKitchen) {
 			acti.finish();
 		}
+		listKitchen.clear();
 	}
 	
 	public static void clearData(){

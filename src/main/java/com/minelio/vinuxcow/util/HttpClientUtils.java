@@ -22,8 +22,9 @@ public class HttpClientUtils {
 
 	public static String execute(Map<String, String> obj, String url) {
 
+		PostMethod httpMethod = null;
 		try {
-			PostMethod httpMethod = new PostMethod(url);
+			httpMethod = new PostMethod(url);
 			Iterator<?> iteratorObj = obj.entrySet().iterator();
 			String paramStr = "";
 			while (iteratorObj.hasNext()) {
@@ -62,6 +63,11 @@ public class HttpClientUtils {
 			Log.v("test", e.getMessage());
 		} catch (Throwable e) {
 			Log.v("test", e.getMessage());
+		} finally {
+			// the body has been read above; the connection goes back
+			if (httpMethod != null) {
+				httpMethod.releaseConnection();
+			}
 		}
 		return null;
 	}
