@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -37,6 +39,7 @@ import com.minelio.vinuxcow.mall.activity.pay.MallPaySaveCardFirst;
 import com.minelio.vinuxcow.mall.activity.pay.MallPayScan;
 
 import backend.Store;
+import backend.StubServer;
 
 /** The pay hub (MallPay) as checkout, the user centre, the kitchen and the top-ups open it, and the pay screens. */
 @RunWith(BackendTestRunner.class)
@@ -161,6 +164,54 @@ public class MallPayTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void bankListKeepsToTheTabChosenLast() throws Exception {
+		TestSupport.logIn("zhangsan");
+		Field field = StubServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		final StubServer.Endpoint lists = ((Map<String, StubServer.Endpoint>) field.get(null)).get("getbanklist");
+		// state[0] 0: the savings list waits, 1: it answers, 2: every list fails; state[1]: lists asked
+		final int[] state = { 0, 0 };
+		StubServer.route("getbanklist", new StubServer.Endpoint() {
+			public Object handle(Map<String, String> p) throws Exception {
+				while (state[0] == 0 && "1".equals(p.get("cardType"))) {
+					Store.class.wait();
+				}
+				state[1]++;
+				return state[0] == 2 ? new StubServer.Answer(500, "{}") : lists.handle(p);
+			}
+		});
+		try {
+			MallChooseCard a = screen(MallChooseCard.class, new Intent().putExtra("cherryId", "10001")
+					.putExtra("dealId", Store.newDeal("10001", new JSONArray().put("MO-C"), 30)));
+			ListView banks = (ListView) a.findViewById(R.id.mall_choosecard_listview);
+			click(a, R.id.ll_mall_choosecard_credit);
+			waitCount(banks, 14);
+			// the savings list asked first answers last
+			synchronized (Store.class) {
+				state[0] = 1;
+				Store.class.notifyAll();
+			}
+			TestSupport.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return state[1] == 2;
+				}
+			});
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(14, banks.getAdapter().getCount());
+			banks.performItemClick(row(banks, 6), 6, 6);
+			assertEquals("76", started(a, MallPayCreditCardFirst.class).getStringExtra("gatewayId"));
+			// back on savings the list fails: the credit banks do not stay under it
+			state[0] = 2;
+			click(a, R.id.ll_mall_choosecard_saving);
+			waitCount(banks, 0);
+		} finally {
+			StubServer.route("getbanklist", lists);
+		}
+	}
+
+	@Test
 	public void boundCardBalanceAndCounterScreens() throws Exception {
 		TestSupport.logIn("zhangsan");
 		MallPay hub = hub("10001", 66.5);
@@ -194,16 +245,15 @@ public class MallPayTest {
 
 	@Test
 	public void refusalsShortBalanceUnknownDealAndCardChecks() throws Exception {
-		// the balance must exceed the amount: lisi has 5.00, zhangsan exactly 500.00
+		// the balance must cover the amount: lisi has 5.00, zhangsan exactly 500.00
 		TestSupport.logIn("lisi");
 		MallPay a = hub("10002", 20);
 		click(a, R.id.mall_pay_balance);
 		assertEquals("对不起，您的余额不足！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a = hub("10001", 500);
-		ShadowToast.reset();
 		click(a, R.id.mall_pay_balance);
-		assertEquals("对不起，您的余额不足！", ShadowToast.getTextOfLatestToast());
+		started(a, MallPayBalance.class);
 
 		// a journalCode the service does not know: asked again three times, then no more
 		ShadowToast.reset();
@@ -217,6 +267,8 @@ public class MallPayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("未查到该交易，请稍后再试", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.mall_pay_balance);
+		assertEquals("查询订单失败,请检查网络设置", ShadowToast.getTextOfLatestToast());
 
 		// the card screens: every field wanted, then the number is checked before paying
 		MallPaySaveCardFirst s = screen(MallPaySaveCardFirst.class, new Intent().putExtra("gatewayId", "63")

@@ -225,6 +225,8 @@ public class MallChooseCard extends Activity implements View.OnClickListener {
 				thumb.setBackgroundResource(R.drawable.mall_bank_shanghai);
 			}else if("83".equals(id)){
 				thumb.setBackgroundResource(R.drawable.mall_bank_minsheng);
+			}else{
+				thumb.setBackgroundResource(0);
 			}
 			name.setText(list.get(position).getName());
 			
@@ -239,9 +241,12 @@ public class MallChooseCard extends Activity implements View.OnClickListener {
 	Runnable getbanklist = new Runnable(){
 		@Override
 		public void run() {
-			String resbody = MallUtil.getbanklist(getString(R.string.getbanklist),cardType,dealId,cherryId);
+			String type = cardType;
+			String resbody = MallUtil.getbanklist(getString(R.string.getbanklist),type,dealId,cherryId);
 			Message msg = new Message();
 			msg.obj = resbody;
+			// The card type asked for, so that a late answer for the other tab can be told apart.
+			msg.what = Integer.parseInt(type);
 			handleCard.sendMessage(msg);
 		}
 		
@@ -255,14 +260,19 @@ public class MallChooseCard extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody = (String)msg.obj;
+			// An answer for the tab no longer selected is dropped; the fetch of the selected tab
+			// answers too.
+			if(!cardType.equals(msg.what + "")){
+				return;
+			}
+			// A fresh list replaces the old one, also when the request fails. If parsing fails
+			// midway, it keeps the entries read so far.
+			listBank = new ArrayList<ProvAndCity>();
 			if(resbody != null){
 				try {
 					JSONObject obj = new JSONObject(resbody);
 					JSONArray array = obj.optJSONArray("gateways");
 					JSONArray arrays = obj.optJSONArray("cardlist");
-					// A fresh list replaces the old one. If parsing fails midway, it keeps the
-					// entries read so far.
-					listBank = new ArrayList<ProvAndCity>();
 					if(array != null){
 						int len = array.length();
 						Log.v("test", "gateways:" + len);
@@ -290,8 +300,7 @@ public class MallChooseCard extends Activity implements View.OnClickListener {
 				}
 			}
 			
-			// Runs even for a null response. In that case listBank keeps its previous content and
-			// the list is rebuilt from it.
+			// Runs even for a null response. In that case listBank is empty and so is the list.
 			initAdapter();
 		}
 		

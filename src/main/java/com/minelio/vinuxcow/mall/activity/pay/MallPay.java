@@ -100,12 +100,15 @@ public class MallPay extends Activity implements View.OnClickListener {
 			break;
 		case R.id.mall_pay_balance:
 			// amount and availableAmount are set only by a "1000" balance reply or from saved
-			// state.
+			// state; before that the order is not known yet.
+			if(availableAmount == null || amount == null){
+				ToastUtil.showToast(MallPay.this, "查询订单失败,请检查网络设置");
+				break;
+			}
 			Double avai = Double.parseDouble(availableAmount);
 			Double amon = Double.parseDouble(amount);
-			// The balance must strictly exceed the amount, so an equal balance is refused, e.g.
-			// 100.00 against 100.00.
-			if(avai > amon){
+			// A balance equal to the amount suffices, e.g. 100.00 against 100.00.
+			if(avai >= amon){
 				/***
 				 *	支付方式类型：余额支付 mall_pay_balance--->MallPayBalance
 				 * */
