@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,6 +159,8 @@ public class MallCartTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mall_trolley_empty).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.mall_cart_buttom).getVisibility());
 
+		// the preferences hold no user id: the cart of the intent's user shows
+		a.getSharedPreferences("userInfo", 0).edit().remove("userId").commit();
 		fillCart();
 		a = open(5);
 		click(a.findViewById(R.id.mall_trolley_select_all));
@@ -216,6 +221,10 @@ public class MallCartTest {
 		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
 		assertEquals("张三", ((EditText) a.findViewById(R.id.mall_commit_name)).getText().toString());
 		assertEquals("13800138000", ((EditText) a.findViewById(R.id.mall_commit_tel)).getText().toString());
+		// the rows bound again, as a layout pass does, still pair one spinner with each seller
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_commitlist)).getRefreshableView();
+		lv.invalidateViews();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Spinner fee = postage(a).get(0);
 		assertEquals("EMS  15.00元", fee.getAdapter().getItem(1));
 		fee.setSelection(1);
@@ -295,6 +304,59 @@ public class MallCartTest {
 		((EditText) post.findViewById(R.id.mall_postOffice_keyWord)).setText("不存在的邮局");
 		click(post.findViewById(R.id.mall_postOffice_search));
 		TestSupport.idleUntilToast("对不起，没有查到邮局信息！");
+
+		// another province: the search finds its offices, without the city chosen before
+		((EditText) post.findViewById(R.id.mall_postOffice_keyWord)).setText("");
+		choose(post, R.id.mall_postoffice_province, 3, 2); // 广东省
+		choose(post, R.id.mall_postoffice_city, 3, 0);
+		click(post.findViewById(R.id.mall_postOffice_search));
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return offices.getAdapter().getCount() == 3;
+			}
+		});
+	}
+
+	@Test
+	public void postageAskedTwiceAtOnceAndASellerWithoutOptions() throws Exception {
+		fillCart();
+		MallTrolleyCommit a = checkout("C1,C2,C3", "228.90");
+		final Spinner fee = postage(a).get(1);
+		final Object before = fee.getAdapter();
+		// the address chosen twice while the stand-in is busy: two postage runs at once
+		synchronized (Store.class) {
+			for (int i = 0; i < 2; i++) {
+				click(a.findViewById(R.id.mall_trolley_address_choose));
+				click(a.findViewById(R.id.mall_trolley_address_old));
+			}
+			Thread.sleep(300);
+		}
+		ShadowToast.reset();
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return fee.getAdapter() != before;
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, fee.getAdapter().getCount());
+		assertEquals("228.90", text(a, R.id.mall_trolley_commit_totalSum));
+
+		// 绿源农场 answers without any delivery option: it offers no postage there
+		JSONObject rule = Store.find(Store.section("cartpay").getJSONArray("postage"), "sellerId", "5");
+		JSONArray options = rule.getJSONArray("options");
+		rule.put("options", new JSONArray());
+		try {
+			a = checkout("C1,C2,C3", "212.90");
+			TestSupport.idleUntilToast("部分卖家未提供运费信息,请重新选择地址");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			ShadowToast.reset();
+			click(a.findViewById(R.id.mall_commit_pay));
+			assertEquals("部分卖家未提供运费信息,请重新选择地址", ShadowToast.getTextOfLatestToast());
+		} finally {
+			rule.put("options", options);
+		}
 	}
 
 	/** Picks a spinner entry once the spinner holds count entries. */
@@ -359,8 +421,11 @@ public class MallCartTest {
 		Store.cart("10002").add(line("C9", "3", "阳光超市", "东北大米", 59.9, 1).put("userId", "10002"));
 		Intent intent = new Intent().putExtra("userName", "李四").putExtra("mediaId", "2002").putExtra("cartIds", "C9")
 				.putExtra("userId", 10002L);
+		// with an accessibility service on, the address spinner reports its placeholder too
+		shadowOf((AccessibilityManager) a.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
 		a = Robolectric.buildActivity(MallTrolleyCommit.class, intent).setup().get();
 		TestSupport.idleUntilToast("请您选择邮局地址");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("59.90", ((TextView) a.findViewById(R.id.mall_trolley_commit_totalSum)).getText().toString());
 		click(a.findViewById(R.id.mall_commit_pay));
 		assertEquals("请您先选择配送地址", ShadowToast.getTextOfLatestToast());

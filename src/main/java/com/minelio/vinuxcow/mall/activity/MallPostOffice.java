@@ -332,11 +332,13 @@ public class MallPostOffice extends Activity implements OnClickListener {
 					city.setSelection(0, true);
 					id_city = "";
 				}
-				// Each new province starts a city fetch. Its Handler replaces the city adapter and
-				// listener and clears the district chain only through the prompt logic.
+				// Each new province drops the city and district ids of the previous one and starts a
+				// city fetch. Its Handler replaces the city adapter and listener.
 				if(position != 0) {
 					ToastUtil.showToast(MallPostOffice.this, list_prov.get(position-1).getName());
 					id_prov = list_prov.get(position-1).getId();
+					id_city = "";
+					id_country = "";
 					new Thread(getCity).start();
 				}
 			}
@@ -577,9 +579,9 @@ public class MallPostOffice extends Activity implements OnClickListener {
 			break;
 		case R.id.mall_postOffice_search:// 查询相应的邮局信息
 			keyword = keyWord.getText().toString().trim();
-			// A size of 1 means only the prompt is present, that is, no provinces were loaded. The
-			// search then also needs a keyword.
-			if (arr_province.size() == 1 && "".equals(keyword)) {
+			// Position 0 is the prompt: no province is chosen, or none were loaded. The search then
+			// needs a keyword.
+			if (province.getSelectedItemPosition() == 0 && "".equals(keyword)) {
 				ToastUtil.showToast(MallPostOffice.this, "请先选择省市或输入关键字");
 			} else {
 				new Thread(getPost).start();

@@ -116,10 +116,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // onResume runs after onCreate and after onRestoreInstanceState, so values read here
-        // replace those from the intent or the saved state. A numeric userId string must be stored
-        // in "userInfo".
+        // replace those from the intent or the saved state. Without a stored userId string the
+        // userId from the intent or the saved state stays.
         SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
-        userId = Integer.parseInt(userInfo.getString("userId", ""));
+        String userIds = userInfo.getString("userId", "");
+        if (!"".equals(userIds)) {
+            userId = Integer.parseInt(userIds);
+        }
         userName = userInfo.getString("userName", "");
         mediaId = userInfo.getString("mediaId", "");
     }
@@ -813,6 +816,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                         title_com.remove(title_com.size() - 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(MallTrolley.this, "获取购物车信息失败");
                     }
                     // 设置数据
                     list = list_com;
@@ -1116,7 +1120,9 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                 case type_1:
                     holder1.titleName.setText(list.get(position).getName());
                     holder1.checkGroup.setVisibility(View.VISIBLE);
-                    checkList.add(holder1.checkGroup);
+                    if (!checkList.contains(holder1.checkGroup)) {
+                        checkList.add(holder1.checkGroup);
+                    }
                     holder1.checkGroup
                             .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
@@ -1173,9 +1179,12 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                     // 数字格式化
                     DecimalFormat df = new DecimalFormat("######0.00");
 
-                    // Prices above 100000 use a smaller text size to fit the cell.
+                    // Prices above 100000 use a smaller text size to fit the cell; others the
+                    // layout's 14.
                     if (Double.parseDouble(list.get(position).getPrice()) > 100000) {
                         holder2.price.setTextSize(10);
+                    } else {
+                        holder2.price.setTextSize(14);
                     }
 
                     holder2.price.setText("￥"
@@ -1189,7 +1198,9 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                             + df.format(Double.parseDouble(list.get(
                             position).getPrice()) * Integer.parseInt(list.get(position).getNumber())));
 
-                    checkList.add(holder2.checkOne);
+                    if (!checkList.contains(holder2.checkOne)) {
+                        checkList.add(holder2.checkOne);
+                    }
                     // The listener is attached before setChecked below. setChecked only notifies
                     // when the state changes, so a freshly inflated or recycled box whose state
                     // differs from isCheckMap fires this listener. It fires with this row's

@@ -543,6 +543,10 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
+					// The placeholder shown without saved addresses is no address.
+					if (addresss_origin.size() == 0) {
+						return;
+					}
 					UserAddress addres = addresss_origin.get(position);
 					input_userName.setText(addres.getName());
 					input_userPhone.setText(addres.getTellphone());
@@ -561,17 +565,23 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		}
 	};
 	/**
-	 * Runs on a worker thread. It sends one fee request per seller and posts each response in
-	 * order. Sellers with an empty id, or calls with no post office, send nothing.
+	 * Runs on a worker thread, one run at a time. It sends one fee request per seller and posts
+	 * each response in order, after the lists are made anew on the main thread, so the answers of
+	 * two runs never mix. Sellers with an empty id, or calls with no post office, send nothing.
 	 */
 	Runnable getPostFee = new Runnable() {
 
 		@Override
-		public void run() {
-			//值数组
-			sendTypeList = new ArrayList<List<String>>();
-			sendTypeParam = new ArrayList<List<ProvAndCity>>();
-			sendTypeParam_select = new ArrayList<List<ProvAndCity>>();
+		public synchronized void run() {
+			handlePostFee.post(new Runnable() {
+				@Override
+				public void run() {
+					//值数组
+					sendTypeList = new ArrayList<List<String>>();
+					sendTypeParam = new ArrayList<List<ProvAndCity>>();
+					sendTypeParam_select = new ArrayList<List<ProvAndCity>>();
+				}
+			});
 			if(sellerId!=null){
 				for(int j=0;j<sellerId.size();j++){
 					String seller = sellerId.get(j);
@@ -593,8 +603,9 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
        
 	};
 	/**
-	 * Appends one entry per successful fee response. A failed or non-200 response appends nothing,
-	 * which leaves sendTypeList shorter than the spinner count.
+	 * Appends one entry per successful fee response. A failed or non-200 response, or one without
+	 * any delivery option, appends nothing, which leaves sendTypeList shorter than the spinner
+	 * count.
 	 */
 	Handler handlePostFee = new Handler(){
 		@Override
@@ -643,12 +654,12 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					pac.setName(objs.getString("expressName"));
 					pac.setId(objs.getString("expressPrice"));
 					params_first.add(pac);
+					sendTypeList.add(sendType);
+					sendTypeParam.add(params);
+					sendTypeParam_select.add(params_first);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				sendTypeList.add(sendType);
-				sendTypeParam.add(params);
-				sendTypeParam_select.add(params_first);
 			}else{
 				Log.v("test","查询邮费"+message);
 			}
@@ -659,6 +670,9 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	Log.v("test","fee "+sendTypeList.size()+"  "+sendFee.size());
+	    	// The lists of this run: a later run makes new ones before its spinners are set.
+	    	final List<List<ProvAndCity>> sendTypeParam = MallTrolleyCommit.this.sendTypeParam;
+	    	final List<List<ProvAndCity>> sendTypeParam_select = MallTrolleyCommit.this.sendTypeParam_select;
 	    	for(int i = 0;i<sendFee.size();i++){
 				final Spinner sp = sendFee.get(i);
 				// Index i pairs spinner i with fee list i. This holds only when every seller
@@ -1018,9 +1032,11 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				holder3.total.setText("共" + list.get(position).getTotal() + "件商品");
 				DecimalFormat df = new DecimalFormat("######0.00");
 				holder3.sum.setText(df.format(Double.parseDouble(list.get(position).getSum()))+"");
-				// Each summary-row bind adds its spinner. handlerSpinner and trolleyCommit compare
-				// this count with the number of fee lists.
-				sendFee.add(holder3.send);
+				// Each summary row adds its spinner once, however often it is bound. handlerSpinner
+				// and trolleyCommit compare this count with the number of fee lists.
+				if (!sendFee.contains(holder3.send)) {
+					sendFee.add(holder3.send);
+				}
 				break;
 			}
 			return view;

@@ -40,6 +40,8 @@ public class MallTrolleyDaoImpl implements MallTrolleyDao {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return resbody;
 	}
