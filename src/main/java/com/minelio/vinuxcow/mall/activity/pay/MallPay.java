@@ -289,8 +289,8 @@ public class MallPay extends Activity implements View.OnClickListener {
 							orders = orders+orderCode + "\n";
 							orderCodes.add(orderCode);
 						}
-						// Drops the trailing newline: "A\nB\n" becomes "A\nB".
-						orders = orders.substring(0,orders.length()-1);
+						// Drops the trailing newline: "A\nB\n" becomes "A\nB". An empty list has none.
+						if (len > 0) orders = orders.substring(0,orders.length()-1);
 						orderNum.setText(orders);
 						tv_amount.setText("￥"+amount);
 						avaiAmount.setText("￥"+availableAmount);
