@@ -237,7 +237,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
             // Dot 0 starts highlighted to mark the first slide.
             if (imageRedDot.size() > 0) {  
                 //设置当前页面的圆点颜色  
-                imageRedDot.get(0).setBackgroundResource(R.drawable.kitchen_detail_dot1);  
+                imageRedDot.get(0).setImageResource(R.drawable.kitchen_detail_dot1);  
             }
     	}
     };
@@ -259,10 +259,10 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
             @Override  
             public void onChange(int position) {  
                 for (int i=0; i<imageRedDot.size();i++) {  
-                    imageRedDot.get(i).setBackgroundResource(R.drawable.kitchen_detail_dot0);  
+                    imageRedDot.get(i).setImageResource(R.drawable.kitchen_detail_dot0);  
                 }  
                   
-                imageRedDot.get(position).setBackgroundResource(R.drawable.kitchen_detail_dot1);  
+                imageRedDot.get(position).setImageResource(R.drawable.kitchen_detail_dot1);  
             }  
         }); 
 		viewPager.setVisibility(View.VISIBLE);  

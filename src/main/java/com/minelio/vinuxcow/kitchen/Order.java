@@ -240,7 +240,7 @@ public class Order extends Fragment implements View.OnClickListener{
 						// getString throws JSONException when a key is missing, which skips the
 						// whole header update; the exception is only printed.
 						String names  = obj.getString("nickname");
-						obj.getString("fundScale");
+						String fundScale = obj.getString("fundScale");
 						String imgPath  = obj.getString("headPhoto");
 
 						// The field view is set in onCreateView before this request starts, so
@@ -248,6 +248,7 @@ public class Order extends Fragment implements View.OnClickListener{
 						TextView name  = (TextView)view.findViewById(R.id.chicken_order_userName);
 						TextView fundRate  = (TextView)view.findViewById(R.id.chicken_order_fundRate);
 						name.setText(names);
+						fundRate.setText(fundScale);
 
 						CircleImageView civ  = (CircleImageView)view.findViewById(R.id.chicken_order_chefPic);
 						civ.setBorderColor(Color.parseColor("#aaaaaa"));
