@@ -217,6 +217,8 @@ public class Canteen extends Fragment implements View.OnClickListener,IChangeIte
 		pullView = (PullToRefreshListView)view.findViewById(R.id.lv_canteenlist_all);
 		// list must exist before the request is sent, because getSessionCart adds rows to it.
 		list = new ArrayList<Course>();
+		selectedNum = 0;
+		selectedPrice = 0.0;
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Either id may still be null here if the arguments lacked it, and the map carries it as
 		// is.

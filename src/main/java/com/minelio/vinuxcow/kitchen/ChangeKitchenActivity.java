@@ -47,6 +47,8 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 	 */
 	private int listPage = 1;
 	private String mediaId;
+	/** The area of the last search; the next pages keep it, a pull down drops it. */
+	private String queryArea = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				if(gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){//下拉刷新
 					listPage = 1;
+					queryArea = "";
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mediaId", mediaId);
 					map.put("pageNo", ""+listPage);
@@ -185,6 +188,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 					listPage = listPage + 1;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mediaId", mediaId);
+					map.put("queryArea", queryArea);
 					map.put("pageNo", ""+listPage);
 					map.put("pageSize", "10");
 					showWaitDialog();
@@ -215,6 +219,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 			ToastUtil.showToast(this,"正在搜索" + searchs);
 			// search results replace the current list
 			listPage = 1;
+			queryArea = searchs;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("mediaId", mediaId);
 			map.put("queryArea", searchs);

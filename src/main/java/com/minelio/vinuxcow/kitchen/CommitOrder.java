@@ -641,9 +641,10 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 				if (200 == status) {
 					JSONObject obj = json.optJSONObject("result");
 					if (obj != null) {
-						name = obj.getString("linkman");
-						phone = obj.getString("mobile");
-						address = obj.getString("address");
+						// a JSON null leaves the field empty, not the text "null"
+						name = obj.isNull("linkman") ? "" : obj.getString("linkman");
+						phone = obj.isNull("mobile") ? "" : obj.getString("mobile");
+						address = obj.isNull("address") ? "" : obj.getString("address");
 					}
 				} else {
 					ToastUtil.showToast(CommitOrder.this, "对不起," + message);

@@ -83,7 +83,12 @@ public class CommitOrderTime extends Activity implements View.OnClickListener{
             // Both boxes are set explicitly so they act as a single choice.
             noon.setChecked(true);
             even.setChecked(false);
-            checkTime(12);
+            if (!checkTime(12)) {
+                // a slot already past is not taken; the boxes show the earlier pick again
+                noon.setChecked("noon".equals(time));
+                even.setChecked("even".equals(time));
+                break;
+            }
             time = "noon";
             Intent intent = new Intent();
             intent.putExtra("time", time);
@@ -94,7 +99,11 @@ public class CommitOrderTime extends Activity implements View.OnClickListener{
         case R.id.cbox_chicken_even:
             noon.setChecked(false);
             even.setChecked(true);
-            checkTime(19);
+            if (!checkTime(19)) {
+                noon.setChecked("noon".equals(time));
+                even.setChecked("even".equals(time));
+                break;
+            }
             time = "even";
             Intent intent2 = new Intent();
             intent2.putExtra("time", time);

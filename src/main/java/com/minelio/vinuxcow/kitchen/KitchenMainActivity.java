@@ -168,7 +168,7 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove(fragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	 // 显示Fragment,隐藏其他的fragment
 	public void showFragment(Fragment fragment) {
@@ -262,13 +262,16 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 				showFragment(myChicken);
 			} else {
 				if (myChicken != null) {
+					removeFragment(myChicken);
 					myChicken = null;
 					}
 				
 				myChicken = new MyChicken();
 				Bundle fragment1Arg = new Bundle();//创建Bundle对象 
-				addFragment(courseList);
-				showFragment(courseList);
+				fragment1Arg.putString("mediaId", mediaId);
+				myChicken.setArguments(fragment1Arg);
+				addFragment(myChicken);
+				showFragment(myChicken);
 			}
 			break;
 		case 4:// 加载第二层菜谱
@@ -276,6 +279,7 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 				showFragment(courseList);
 			} else {
 				if(courseList!=null){
+					removeFragment(courseList);
 					courseList = null;
 				}
 				
@@ -299,6 +303,7 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 			break;
 		case 5:// 加载第三层详细
 			if(chicDetail!=null){
+				removeFragment(chicDetail);
 				chicDetail = null;
 			}
 			
@@ -412,6 +417,7 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 			HashMap<String, Object> map = (HashMap<String, Object>) intent.getSerializableExtra("map");
 			
 			if(courseList!=null){
+				removeFragment(courseList);
 				courseList = null;
 			}
 			courseList = new MyChickenListFrag();

@@ -168,6 +168,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				getString(R.string.getSessionCart));
 		task2.execute(map2);
 		list = new ArrayList<Course>();
+		pullView.setAdapter(null);
 	}
 
 	/**
@@ -445,13 +446,16 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Cart refresh is the first step of every load: this reply fills haveSelect, selectedCookId,
-	 * addTime and listSeled, then always asks for the food list, even when the cart reply fails or
-	 * cannot be parsed.
+	 * addTime and listSeled, then asks for the food list, even when the cart reply fails or cannot
+	 * be parsed; not when the fragment has left its activity or the chosen day is not known yet.
 	 */
 	Handler getSessionCart = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "查询厨房购物车 " + resbody);
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
@@ -476,6 +480,10 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// The other days are known only after day 0 has loaded.
+			if (selectedDate >= list4Days.size() && selectedDate != 0) {
+				return;
 			}
 			// The food list is requested with the cook's id sent as loginId. Day 0 sends no
 			// queryWeek.
@@ -542,6 +550,9 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "4天结果" + resbody);
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
@@ -550,6 +561,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 					JSONObject objs = json.getJSONObject("result");
 					if (selectedDate == 0) {
 						JSONArray workDate = objs.getJSONArray("workDate");
+						list4Days.clear();
 						for (int i = 0; i < 4; i++) {
 							JSONObject dates = workDate.getJSONObject(i);
 							DayAndCourse dac = new DayAndCourse();
@@ -590,7 +602,10 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			initadapter(list4Days.get(selectedDate).getListCourse());
+			// A failed answer for a day not loaded yet leaves the list empty.
+			if (selectedDate < list4Days.size() && list4Days.get(selectedDate).getListCourse() != null) {
+				initadapter(list4Days.get(selectedDate).getListCourse());
+			}
 		};
 	};
 
@@ -603,6 +618,9 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "检查厨师" + resbody);
 			loadDialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject jobs = new JSONObject(resbody);
 				int status = jobs.getInt("status");
@@ -626,6 +644,9 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "修改购物车 " + resbody);
 			loadDialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");

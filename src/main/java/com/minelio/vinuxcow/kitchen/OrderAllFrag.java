@@ -61,6 +61,7 @@ public class OrderAllFrag extends Fragment {
 	private void initView(View view) {
 		pullView=(PullToRefreshListView) view.findViewById(R.id.lv_ordering);
 		list=new ArrayList<MyOrder>();
+		initPullList();
 
 		HashMap<String, String> map=new HashMap<String,String>();
 		map.put("loginId", loginId);
@@ -80,10 +81,11 @@ public class OrderAllFrag extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody=(String) msg.obj;
+			// Every answer, a failed one too, closes the loading dialog and ends a pull.
+			loadDialog.dismiss();
+			pullView.onRefreshComplete();
 			if(resbody!=null){
 				Log.v("minelio","已完成 "+resbody);
-				// Only a non-null body dismisses the loading dialog.
-				loadDialog.dismiss();
 				try {
 					JSONObject json=new JSONObject(resbody);
 					int status=json.getInt("status");

@@ -67,6 +67,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 	private void initView(View view) {
 		pullView=(PullToRefreshListView)view.findViewById(R.id.lv_ordering);
 		list = new ArrayList<MyOrder>();
+		initPullList();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("loginId", loginId);
 		map.put("type", "0");
@@ -82,9 +83,10 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 			// A null body is treated as a network failure; any other body must be JSON with an
 			// integer status, 200 meaning success.
 			String resbody = (String) msg.obj;
+			loadDialog.dismiss();
+			pullView.onRefreshComplete();
 			if (resbody != null) {
 				Log.v("minelio", "进行中 "+resbody);
-				loadDialog.dismiss();
 				JSONObject json;
 				try {
 					json = new JSONObject(resbody);

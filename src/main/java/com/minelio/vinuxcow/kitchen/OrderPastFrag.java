@@ -63,6 +63,7 @@ public class OrderPastFrag extends Fragment{
 	private void initView(View view) {
 		pullView=(PullToRefreshListView)view.findViewById(R.id.lv_ordering);
 		list = new ArrayList<MyOrder>();
+		initPullList();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("loginId", loginId);
 		map.put("type", "1");
@@ -78,9 +79,10 @@ public class OrderPastFrag extends Fragment{
 			// A null body counts as a network failure; otherwise the body must be JSON whose
 			// status 200 means success.
 			String resbody = (String) msg.obj;
+			loadDialog.dismiss();
+			pullView.onRefreshComplete();
 			if (resbody != null) {
 				Log.v("minelio", "已过期 "+resbody);
-				loadDialog.dismiss();
 				JSONObject json;
 				try {
 					json = new JSONObject(resbody);

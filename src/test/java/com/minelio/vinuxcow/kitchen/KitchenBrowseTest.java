@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.security.Permission;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import backend.Store;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.minelio.vinuxcow.BackendTestRunner;
@@ -138,6 +142,25 @@ public class KitchenBrowseTest {
 		((EditText) change.findViewById(R.id.search_keyword)).setText("徐汇");
 		change.findViewById(R.id.mychicken_chef_search).performClick();
 		until(() -> count(grid) == 1);
+		// the next page keeps to the area searched
+		JSONArray communities = Store.section("kitchen").getJSONArray("communities");
+		synchronized (Store.class) {
+			for (int i = 0; i < 8; i++) {
+				communities.put(new JSONObject().put("mediaId", "2001").put("meidaName", "阳光花园" + i).put("area", "浦东")
+						.put("address", "浦东新区阳光路1号"));
+			}
+		}
+		try {
+			pull(grid, Mode.PULL_FROM_END);
+			toast("没有更多厨房信息了...");
+			assertEquals(1, count(grid));
+		} finally {
+			synchronized (Store.class) {
+				for (int i = 0; i < 8; i++) {
+					communities.remove(communities.length() - 1);
+				}
+			}
+		}
 		tap(grid, 0);
 		assertTrue(change.isFinishing());
 		assertEquals(1, shadowOf(change).getResultCode());
@@ -194,9 +217,9 @@ public class KitchenBrowseTest {
 
 		// another day shows no counts of the cart; back on the first day the count is read from the cart
 		view(menu, R.id.chef_order_day3).performClick();
-		until(() -> ((Course) adapter(list).getItem(0)).getSelectNum() == 0);
+		until(() -> count(list) > 0 && ((Course) adapter(list).getItem(0)).getSelectNum() == 0);
 		view(menu, R.id.chef_order_day1).performClick();
-		until(() -> ((Course) adapter(list).getItem(row(list, "getName", "红烧肉")))
+		until(() -> count(list) > 0 && ((Course) adapter(list).getItem(row(list, "getName", "红烧肉")))
 				.getSelectNum() == 1);
 	}
 
@@ -234,6 +257,47 @@ public class KitchenBrowseTest {
 		until(() -> "20003".equals(cart().getString("cookId")));
 		assertEquals(1, cart().getJSONArray("lines").length());
 		assertEquals("1", text(main.findViewById(R.id.Chicken_main_canteen_pop_txt)));
+	}
+
+	private static void toKitchen(KitchenMainActivity main, int chefId, String kitchenName) {
+		MyChef chef = new MyChef();
+		chef.setKitchenName(kitchenName);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("kitchen", chef);
+		main.sendBroadcast(new Intent("com.kitchen.tokitchen").putExtra("chefId", chefId).putExtra("map", map));
+	}
+
+	@Test
+	public void menusAndChefsGridsAreReplacedAndDaysLoadOnce() throws Exception {
+		final KitchenMainActivity main = open("zhangsan");
+		final Fragment menu = menuOf(main, "王阿姨家常菜");
+		final View list = view(menu, R.id.lv_courselist_all);
+		view(menu, R.id.chef_order_day2).performClick();
+		assertEquals(0, count(list));// no dish of the day before is left to tap while the day loads
+		until(() -> count(list) > 0);
+		view(menu, R.id.chef_order_day1).performClick();
+		until(() -> count(list) > 0);
+		assertEquals(4, ((List<?>) field(menu, "list4Days")).size());
+
+		// a menu opened from the search takes the place of the one shown, and of one still loading,
+		// whose late answers are let be
+		toKitchen(main, 20003, "川味小厨");
+		toKitchen(main, 20001, "王阿姨家常菜");
+		until(() -> frag(main, "courseList") != menu && count(view(frag(main, "courseList"), R.id.lv_courselist_all)) > 0);
+		assertFalse(menu.isAdded());
+
+		// a chef whose menu cannot be had: no dishes, no crash
+		toKitchen(main, 29999, "无名小厨");
+		toast("对不起,没有该厨师");
+		assertEquals(0, count(view(frag(main, "courseList"), R.id.lv_courselist_all)));
+
+		// back to a new chefs grid
+		Fragment chefs = frag(main, "myChicken");
+		main.transferMsg(1, 0, 0, null);
+		final Fragment again = frag(main, "myChicken");
+		until(() -> again.getView() != null && count(view(again, R.id.pull_refresh_grid)) == 10);
+		assertFalse(chefs.isAdded());
+		assertTrue(frag(main, "courseList").isHidden());
 	}
 
 	@Test

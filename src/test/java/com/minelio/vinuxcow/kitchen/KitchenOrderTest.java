@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,20 +22,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import backend.Store;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.minelio.vinuxcow.BackendTestRunner;
 import com.minelio.vinuxcow.R;
+import com.minelio.vinuxcow.kitchen.adaputil.CircleImageView;
 import com.minelio.vinuxcow.kitchen.adaputil.Course;
 import com.minelio.vinuxcow.kitchen.adaputil.MyOrder;
+import com.minelio.vinuxcow.kitchen.adaputil.MyOrderAdapter;
 import com.minelio.vinuxcow.mall.activity.pay.MallPay;
 
 /** The kitchen cart, submitting its order, and the user's orders. */
@@ -73,6 +83,11 @@ public class KitchenOrderTest {
 	public void cartChangesCountsDeletesCommitsAndClears() throws Exception {
 		final KitchenMainActivity main = open("zhangsan", "SKU3001", "SKU3001", "SKU3003", "SKU3002");
 		final Fragment canteen = canteen(main, 3);
+		// its view made again loads the cart again, and the totals count it once
+		main.getSupportFragmentManager().beginTransaction().detach(canteen).commit();
+		idle();
+		main.getSupportFragmentManager().beginTransaction().attach(canteen).commit();
+		until(() -> count(view(canteen, R.id.lv_canteenlist_all)) == 3);
 		final View list = view(canteen, R.id.lv_canteenlist_all);
 		assertEquals("王阿姨家常菜", text(view(canteen, R.id.canteen_kitchenName)));
 		assertEquals("4份菜", text(view(canteen, R.id.chicken_canteen_number)));
@@ -110,7 +125,7 @@ public class KitchenOrderTest {
 		final View list = view(menu, R.id.lv_courselist_all);
 		final Adapter firstDay = adapter(list);
 		view(menu, R.id.chef_order_day2).performClick();
-		until(() -> adapter(list) != firstDay);
+		until(() -> adapter(list) != firstDay && count(list) > 0);
 		clickInRow(list, row(list, "getName", "红烧肉"), R.id.chicken_courselist_add);
 		until(() -> cart() != null);
 		String day = main.getSharedPreferences("kitchenInfo", Context.MODE_PRIVATE).getString("reservedTime", "");
@@ -257,11 +272,18 @@ public class KitchenOrderTest {
 				"count", "1", "isReserved", "3", "reservedTime", day);
 		main.getSharedPreferences("kitchenInfo", Context.MODE_PRIVATE).edit().putString("foodType", "1")
 				.putString("reservedTime", day).commit();
+		synchronized (Store.class) {
+			Store.section("kitchen").getJSONObject("lastAddress").put("10002",
+					new JSONObject().put("linkman", JSONObject.NULL).put("mobile", JSONObject.NULL).put("address", JSONObject.NULL));
+		}
 		Intent lisi = new Intent().putExtra("loginId", "10002").putExtra("mediaId", "2002").putExtra("cookId", "20012")
 				.putExtra("kitchenName", "绿城私房菜").putExtra("cookerAddr", "绿城小区8幢202")
 				.putExtra("courseList", new ArrayList<Course>());
 		final CommitOrder second = Robolectric.buildActivity(CommitOrder.class, lisi).setup().get();
 		until(() -> ((Spinner) second.findViewById(R.id.kitchen_newTime)).getAdapter() != null);
+		synchronized (Store.class) {
+			Store.section("kitchen").getJSONObject("lastAddress").remove("10002");
+		}
 		second.findViewById(R.id.chicken_commit).performClick();
 		assertEquals("请您补全姓名信息", lastToast());
 		second.findViewById(R.id.chicken_commit_order_chooseAddr).performClick();
@@ -280,5 +302,90 @@ public class KitchenOrderTest {
 		second.findViewById(R.id.chicken_commit).performClick();
 		assertEquals("您的手机未验证，请您去PC端验证手机号", lastToast());
 		assertFalse(second.isFinishing());
+
+		// at 20 o'clock neither the noon nor the evening slot can be picked any more
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (20 - hour + 36) % 24 - 12)));
+		try {
+			CommitOrderTime slot = Robolectric.buildActivity(CommitOrderTime.class,
+					new Intent().putExtra("deliveryTime", "11:30,17:30")).setup().get();
+			slot.findViewById(R.id.cbox_chicken_even).performClick();
+			slot.findViewById(R.id.cbox_chicken_noon).performClick();
+			assertFalse(slot.isFinishing());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private static void failsThenLoadsOnAPull(Fragment order, int tab, String name, int rows, JSONArray orders)
+			throws Exception {
+		synchronized (Store.class) {
+			Store.section("kitchen").put("orders", "none");// the stand-in fails, the app gets no body
+		}
+		ShadowToast.reset();
+		view(order, tab).performClick();
+		toast("请您检查您的网络设置");
+		final Fragment list = frag(order, name);
+		assertFalse(((Dialog) field(list, "loadDialog")).isShowing());
+		synchronized (Store.class) {
+			Store.section("kitchen").put("orders", orders);
+		}
+		final View view = view(list, R.id.lv_ordering);
+		pull(view, Mode.PULL_FROM_START);
+		until(() -> count(view) >= rows);
+	}
+
+	@Test
+	public void orderListsThatFailedCloseTheirDialogAndLoadAgainOnAPull() throws Exception {
+		final KitchenMainActivity main = open("zhangsan");
+		final JSONArray orders = Store.section("kitchen").getJSONArray("orders");
+		main.findViewById(R.id.Chicken_main_order).performClick();
+		final Fragment order = frag(main, "order");
+		until(() -> order.getView() != null && count(view(frag(order, "orderIng"), R.id.lv_ordering)) >= 3);
+		try {
+			failsThenLoadsOnAPull(order, R.id.chicken_order_ing, "orderIng", 3, orders);
+			failsThenLoadsOnAPull(order, R.id.chicken_order_past, "orderPast", 2, orders);
+			failsThenLoadsOnAPull(order, R.id.chicken_order_all, "orderAll", 8, orders);
+
+			// an order that lacks a field: the pull still ends
+			JSONArray lacking = new JSONArray(orders.toString());
+			for (int i = 0; i < lacking.length(); i++) {
+				lacking.getJSONObject(i).remove("saleName");
+			}
+			synchronized (Store.class) {
+				Store.section("kitchen").put("orders", lacking);
+			}
+			final Fragment all = frag(order, "orderAll");
+			final PullToRefreshBase<?> view = view(all, R.id.lv_ordering);
+			Field state = PullToRefreshBase.class.getDeclaredField("mState");
+			state.setAccessible(true);
+			state.set(view, PullToRefreshBase.State.REFRESHING);
+			pull(view, Mode.PULL_FROM_START);
+			until(() -> !((Dialog) field(all, "loadDialog")).isShowing());
+			assertFalse(view.isRefreshing());
+		} finally {
+			synchronized (Store.class) {
+				Store.section("kitchen").put("orders", orders);
+			}
+		}
+
+		// a reused row shows no picture nor border of the chef it showed before
+		MyOrder[] rows = { new MyOrder(), new MyOrder() };
+		for (MyOrder row : rows) {
+			row.setCoursePrice("36");
+			row.setCourseTime("1700000000000");
+			row.setCourseImag("");
+		}
+		rows[0].setChefImag(main.getString(R.string.getSessionCart).replace("api/getSessionCart", "pic/cook/20001.png"));
+		rows[1].setChefImag("");
+		MyOrderAdapter adapter = new MyOrderAdapter(Arrays.asList(rows), main, 2);
+		ListView parent = new ListView(main);
+		View row = adapter.getView(0, null, parent);
+		CircleImageView chef = (CircleImageView) row.findViewById(R.id.chef_pic);
+		assertTrue(chef.getDrawable() != null);
+		adapter.getView(1, row, parent);
+		assertNull(chef.getDrawable());
+		assertEquals(0, (int) (Integer) field(chef, CircleImageView.class, "borderWidth"));
 	}
 }

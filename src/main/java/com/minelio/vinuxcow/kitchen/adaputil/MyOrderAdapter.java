@@ -115,6 +115,10 @@ public class MyOrderAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					chefImgPath, holder.chefPic, options);
 		}else{
+			// a reused row drops the picture and border of the order it showed before
+			ImageLoader.getInstance().cancelDisplayTask(holder.chefPic);
+			holder.chefPic.setImageDrawable(null);
+			holder.chefPic.setBorderWidth(0);
 			holder.chefPic.setBackgroundResource(R.drawable.chicken_course_default2);
 		}
 		
