@@ -80,6 +80,7 @@ public class Canteen extends Fragment implements View.OnClickListener,IChangeIte
 			// parsed.
 			loadDialog.dismiss();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -148,6 +149,7 @@ public class Canteen extends Fragment implements View.OnClickListener,IChangeIte
 			Log.v("minelio", "修改购物车 " + resbody);
 			loadDialog.dismiss();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -167,6 +169,7 @@ public class Canteen extends Fragment implements View.OnClickListener,IChangeIte
 			Log.v("minelio", "验证库存 " + resbody);
 			loadDialog.dismiss();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");

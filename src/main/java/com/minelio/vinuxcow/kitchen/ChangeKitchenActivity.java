@@ -119,9 +119,11 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 			// On a non-200 status, an empty page or unparsable JSON this stays empty. It is still
 			// passed on so the refresh animation stops, and at page 1 that empties the grid.
 			List<MyChef> listChef = new ArrayList<MyChef>();
+			int status = 0;
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
-				int status = json.getInt("status");
+				status = json.getInt("status");
 				String message = json.optString("message");
 				// This is the status field inside the JSON body, not the HTTP code.
 				if (200 == status) {
@@ -144,6 +146,9 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			}
 			initadapter(listChef);
+			if (200 != status && listPage > 1) {
+				listPage--;
+			}
 		};
 		
 	};
@@ -183,8 +188,8 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
 				}else if(gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){//上拉加载更多
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
-					// The page number advances before the request is sent, so it stays advanced
-					// even if the request fails or returns nothing.
+					// The page number advances before the request is sent. It stays advanced
+					// for an empty page; getCookList steps it back when the request fails.
 					listPage = listPage + 1;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mediaId", mediaId);

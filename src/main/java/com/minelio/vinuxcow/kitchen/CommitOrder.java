@@ -394,6 +394,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			RelativeLayout layout = ((RelativeLayout) findViewById(R.id.rl_chicken_sendChef));// 送到厨师
 			RelativeLayout layout1 = ((RelativeLayout) findViewById(R.id.rl_chicken_toChefEat));// 到厨师家中
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -450,6 +451,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "获取新送餐时间" + resbody);
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject jobs = new JSONObject(resbody);
 				int status = jobs.getInt("status");
 				String message = jobs.optString("message");
@@ -511,6 +513,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			Log.v("minelio", "存信息 " + resbody);
 			loadDialog.dismiss();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -545,6 +548,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			Log.v("minelio", "去樱桃派 " + resbody);
 			loadDialog.dismiss();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -579,6 +583,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "樱桃屋地址信息 " + resbody);
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -603,6 +608,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "用户上次下单地址信息 " + resbody);
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -633,6 +639,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 			String resbody = (String) msg.obj;
 			Log.v("minelio", "用户上次下单地址信息 " + resbody);
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");

@@ -47,6 +47,7 @@ public class CommitOrderAddress extends Activity implements View.OnClickListener
             Log.v("minelio", "查询地址 "+resbody);
             loadDialog.dismiss();
             try {
+                if (resbody == null) throw new JSONException("no answer");
                 JSONObject json = new JSONObject(resbody);
                 int status = json.getInt("status");
                 String message = json.optString("message");

@@ -67,6 +67,7 @@ public class KitchenMainActivity extends FragmentActivity implements View.OnClic
 			String resbody = (String)msg.obj;
 			Log.v("minelio", "查询厨房购物车 "+resbody);
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");

@@ -119,9 +119,11 @@ public class MyChicken extends Fragment implements View.OnClickListener {
 			// 去掉加载窗口
 			loadDialog.dismiss();
 			List<MyChef> listChef = new ArrayList<MyChef>();
+			int status = 0;
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
-				int status = json.getInt("status");
+				status = json.getInt("status");
 				String message = json.optString("message");
 				if (200 == status) {// 成功
 					JSONObject obj = json.getJSONObject("result");
@@ -168,6 +170,9 @@ public class MyChicken extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			initadapter(listChef);
+			if (200 != status && listPage > 1) {
+				listPage--;
+			}
 		}
 	};
 

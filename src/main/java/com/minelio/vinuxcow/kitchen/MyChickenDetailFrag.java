@@ -100,6 +100,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 			chef = new MyChef();
 			
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");

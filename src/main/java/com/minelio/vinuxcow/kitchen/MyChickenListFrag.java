@@ -457,6 +457,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				return;
 			}
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -510,6 +511,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 			loadDialog.dismiss();
 			List<Course> listCourse = new ArrayList<Course>();
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -554,6 +556,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				return;
 			}
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");
@@ -622,6 +625,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				return;
 			}
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject jobs = new JSONObject(resbody);
 				int status = jobs.getInt("status");
 				String message = jobs.optString("message");
@@ -648,6 +652,7 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 				return;
 			}
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
 				int status = json.getInt("status");
 				String message = json.optString("message");

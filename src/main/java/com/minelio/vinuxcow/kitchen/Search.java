@@ -78,9 +78,11 @@ public class Search extends Activity implements View.OnClickListener{
 			// On a non-200 status this stays empty and is still passed on. On page 1 that clears
 			// the grid.
 			List<MyChef> listChef = new ArrayList<MyChef>();
+			int status = 0;
 			try {
+				if (resbody == null) throw new JSONException("no answer");
 				JSONObject json = new JSONObject(resbody);
-				int status = json.getInt("status");
+				status = json.getInt("status");
 				json.optString("message");
 				if (200 == status) {
 					JSONObject obj = json.getJSONObject("result");
@@ -121,6 +123,9 @@ public class Search extends Activity implements View.OnClickListener{
 			}
 
 			initadapter(listChef);
+			if (200 != status && listPage > 1) {
+				listPage--;
+			}
 		}
 	};
 	/**

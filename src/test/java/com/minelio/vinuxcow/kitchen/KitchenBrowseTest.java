@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import backend.Store;
+import backend.StubServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.minelio.vinuxcow.BackendTestRunner;
@@ -298,6 +300,22 @@ public class KitchenBrowseTest {
 		until(() -> again.getView() != null && count(view(again, R.id.pull_refresh_grid)) == 10);
 		assertFalse(chefs.isAdded());
 		assertTrue(frag(main, "courseList").isHidden());
+	}
+
+	@Test
+	public void menuStillAsksForTheDishesWhenTheCartRequestFails() throws Exception {
+		KitchenMainActivity main = open("zhangsan");
+		Fragment menu = menuOf(main, "王阿姨家常菜");
+		final View list = view(menu, R.id.lv_courselist_all);
+		Map<String, StubServer.Endpoint> routes = field(null, StubServer.class, "routes");
+		StubServer.Endpoint cart = routes.get("getSessionCart");
+		StubServer.route("getSessionCart", p -> new StubServer.Answer(500, ""));
+		try {
+			view(menu, R.id.chef_order_day2).performClick();
+			until(() -> count(list) > 0);
+		} finally {
+			StubServer.route("getSessionCart", cart);
+		}
 	}
 
 	@Test
