@@ -89,8 +89,8 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * chef is replaced on every response. On a non-200 status or a JSON error, the fields read
-	 * below keep whatever values a new MyChef starts with.
+	 * chef is replaced on every response. On a non-200 status, a JSON error or no answer there is
+	 * no chef to show: the dialog is closed and the screen stays as it is.
 	 */
 	Handler gets = new Handler(){
 		public void handleMessage(Message msg) {
@@ -124,6 +124,10 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (chef.getServiceType() == null) {
+				loadDialog.dismiss();
+				return;
 			}
 			TextView kitchenName = (TextView)view.findViewById(R.id.chef_intro);
 			TextView goodAt = (TextView)view.findViewById(R.id.chef_goodAt);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -303,18 +304,24 @@ public class KitchenBrowseTest {
 	}
 
 	@Test
-	public void menuStillAsksForTheDishesWhenTheCartRequestFails() throws Exception {
+	public void failedCartAndChefRequestsLeaveMenuAndDetailUsable() throws Exception {
 		KitchenMainActivity main = open("zhangsan");
 		Fragment menu = menuOf(main, "王阿姨家常菜");
 		final View list = view(menu, R.id.lv_courselist_all);
 		Map<String, StubServer.Endpoint> routes = field(null, StubServer.class, "routes");
 		StubServer.Endpoint cart = routes.get("getSessionCart");
+		StubServer.Endpoint cook = routes.get("getCookByMediaIdAndLoginId");
 		StubServer.route("getSessionCart", p -> new StubServer.Answer(500, ""));
+		StubServer.route("getCookByMediaIdAndLoginId", p -> new StubServer.Answer(500, ""));
 		try {
 			view(menu, R.id.chef_order_day2).performClick();
 			until(() -> count(list) > 0);
+			// the chef detail's failed answer closes its dialog instead of crashing
+			view(menu, R.id.chicken_chef_detail).performClick();
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			StubServer.route("getSessionCart", cart);
+			StubServer.route("getCookByMediaIdAndLoginId", cook);
 		}
 	}
 
