@@ -598,7 +598,11 @@ public class MyChickenListFrag extends Fragment implements View.OnClickListener,
 						cos.setFoodSku(objc.getString("foodSku"));
 						listCourse.add(cos);
 					}
-					list4Days.get(selectedDate).setListCourse(listCourse);
+					// The first day's answer can come after another day was tapped, before the
+					// days are known; it then has no day to go to.
+					if (selectedDate < list4Days.size()) {
+						list4Days.get(selectedDate).setListCourse(listCourse);
+					}
 				} else {
 					ToastUtil.showToast(getActivity(), "对不起," + message);
 				}

@@ -11,6 +11,7 @@ import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -301,6 +303,33 @@ public class KitchenBrowseTest {
 		until(() -> again.getView() != null && count(view(again, R.id.pull_refresh_grid)) == 10);
 		assertFalse(chefs.isAdded());
 		assertTrue(frag(main, "courseList").isHidden());
+	}
+
+	@Test
+	public void firstDaysAnswerComingAfterAnotherDayWasTapped() throws Exception {
+		KitchenMainActivity main = open("zhangsan");
+		Map<String, StubServer.Endpoint> routes = field(null, StubServer.class, "routes");
+		final StubServer.Endpoint days = routes.get("getFoodList4Days");
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch tapped = new CountDownLatch(1);
+		StubServer.route("getFoodList4Days", p -> {
+			asked.countDown();
+			tapped.await();
+			return days.handle(p);
+		});
+		try {
+			View grid = view(frag(main, "myChicken"), R.id.pull_refresh_grid);
+			tap(grid, row(grid, "getKitchenName", "王阿姨家常菜"));
+			until(() -> asked.getCount() == 0);
+			view(frag(main, "courseList"), R.id.chef_order_day3).performClick();
+			tapped.countDown();
+			until(() -> ShadowLog.getLogsForTag("minelio").stream().anyMatch(l -> l.msg.startsWith("4天结果")));
+		} finally {
+			StubServer.route("getFoodList4Days", days);
+		}
+		Fragment menu = frag(main, "courseList");
+		view(menu, R.id.chef_order_day1).performClick();
+		until(() -> count(view(menu, R.id.lv_courselist_all)) > 0);
 	}
 
 	@Test
