@@ -124,9 +124,11 @@ public class MallBrowseTest {
 	/** The number of the user's cart lines of productPk on the stand-in. */
 	private int inCart(String productPk) throws Exception {
 		int number = 0;
-		for (Object line : (List<?>) Store.cart(userId)) {
-			JSONObject l = new JSONObject(line.toString());
-			number += productPk.equals(l.optString("productPk")) ? l.getInt("number") : 0;
+		synchronized (Store.class) {// as the stand-in's requests, which change the cart
+			for (Object line : (List<?>) Store.cart(userId)) {
+				JSONObject l = new JSONObject(line.toString());
+				number += productPk.equals(l.optString("productPk")) ? l.getInt("number") : 0;
+			}
 		}
 		return number;
 	}
@@ -515,7 +517,8 @@ public class MallBrowseTest {
 		assertEquals("0", text(detail, R.id.mall_detail_number));
 		assertEquals("请先选择商品数量", toastOf(add));
 		plus.performClick();
-		assertEquals("商品已加入购物车", toastOf(add));
+		add.performClick();// the refusal can come at once, so the toast of the tap is read before it
+		assertEquals("商品已加入购物车", ShadowToast.getTextOfLatestToast());
 		TestSupport.idleUntilToast("加入购物车失败");
 		assertEquals(2, inCart("5_503_112_0"));
 		plus.performClick();
@@ -529,6 +532,7 @@ public class MallBrowseTest {
 		TestSupport.idleUntil(() -> rice.findViewById(2001) != null);
 		rice.findViewById(2001).performClick();
 		TestSupport.idleUntil(() -> "东北大米 5kg 稻花香".equals(text(rice, R.id.mall_detail_goods_title)));
+		TestSupport.idleUntil(() -> "库存仅剩40件".equals(text(rice, R.id.mall_detail_forSales)));
 		assertEquals("暂无该属性组合的商品", toastOf(rice.findViewById(1001)));
 		assertEquals("暂无该种属性的商品，请修改属性后再试", toastOf(rice.findViewById(R.id.mall_detail_add)));
 	}
