@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,14 @@ import com.minelio.vinuxcow.mall.entity.OrderItem;
 public class UserCenterTest {
 	private Frame frame;
 	private UserCenterFragment centre;
+
+	/** A reload that a test's last tap started answers after the test: the screen has gone by then. */
+	@After
+	public void close() {
+		if (frame != null && !frame.activity.isDestroyed()) {
+			frame.controller.pause().stop().destroy();
+		}
+	}
 
 	private void open(String loginName) throws Exception {
 		frame = new Frame(loginName);
