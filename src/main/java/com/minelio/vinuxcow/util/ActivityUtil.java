@@ -38,31 +38,27 @@ public class ActivityUtil extends Application {
 	}
 
 	public void addActivity(Activity act) {
-		// 已关闭的不再留着
-		for (int i = list.size() - 1; i >= 0; i--) {
-			if (list.get(i).isFinishing())
-				list.remove(i);
-		}
+		dropFinished(list);
 		list.add(act);
 	}
 
 	public void addActivity2(Activity act) {
-		// 已关闭的不再留着
-		for (int i = list2.size() - 1; i >= 0; i--) {
-			if (list2.get(i).isFinishing())
-				list2.remove(i);
-		}
+		dropFinished(list2);
 		list2.add(act);
 	}
 	
 	public void addActivityKitchen(Activity act) {
-		// 已关闭的不再留着
-		for (int i = listKitchen.size() - 1; i >= 0; i--) {
-			if (listKitchen.get(i).isFinishing())
-				listKitchen.remove(i);
-		}
+		dropFinished(listKitchen);
 		listKitchen.add(act);
 	}
+	// 已关闭的不再留着
+	private static void dropFinished(List<Activity> acts) {
+		for (int i = acts.size() - 1; i >= 0; i--) {
+			if (acts.get(i).isFinishing())
+				acts.remove(i);
+		}
+	}
+
 	public void exit() {
 		for (Activity acti : list) {
 			acti.finish();
