@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -85,6 +86,21 @@ public class TestSupport {
 			@Override
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the app has logged, under tag, a line that starts with start. */
+	public static void idleUntilLogged(final String tag, final String start) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+					if (item.msg.startsWith(start)) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 	}

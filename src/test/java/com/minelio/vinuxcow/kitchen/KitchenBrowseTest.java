@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,6 +36,7 @@ import backend.StubServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.minelio.vinuxcow.BackendTestRunner;
+import com.minelio.vinuxcow.TestSupport;
 import com.minelio.vinuxcow.R;
 import com.minelio.vinuxcow.kitchen.adaputil.Course;
 import com.minelio.vinuxcow.kitchen.adaputil.MyChef;
@@ -323,7 +323,7 @@ public class KitchenBrowseTest {
 			until(() -> asked.getCount() == 0);
 			view(frag(main, "courseList"), R.id.chef_order_day3).performClick();
 			tapped.countDown();
-			until(() -> ShadowLog.getLogsForTag("minelio").stream().anyMatch(l -> l.msg.startsWith("4天结果")));
+			TestSupport.idleUntilLogged("minelio", "4天结果");
 		} finally {
 			StubServer.route("getFoodList4Days", days);
 		}

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -149,16 +148,7 @@ public class HomeTest {
 		synchronized (Store.class) {
 			Robolectric.buildActivity(NewFrameActiviy.class).setup().destroy();
 		}
-		TestSupport.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) {
-					if (item.msg.startsWith("MediaName ")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		TestSupport.idleUntilLogged("test", "MediaName ");
 		assertFalse(info.contains("mediaName"));
 	}
 }

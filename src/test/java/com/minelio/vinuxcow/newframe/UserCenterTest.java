@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -356,16 +355,7 @@ public class UserCenterTest {
 			Frame.confirm("确定要退出？");
 			frame.controller.pause().stop().destroy();
 		}
-		TestSupport.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) {
-					if (item.msg.startsWith("v1下载的Json")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		TestSupport.idleUntilLogged("TAG", "v1下载的Json");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(orders() == before);
 	}
