@@ -180,7 +180,7 @@ public class MallApi {
 	 * matches the title or the name of the category or one above it; sortFiled orders by sales,
 	 * saleTime, salePrice or fund, asc or desc; page (from 1) and pageSize cut the page.
 	 */
-	public static Object mainList(Map<String, String> p) throws Exception {
+	static Object mainList(Map<String, String> p) throws Exception {
 		String catalogId = new JSONObject(p.get("catalogIdSel")).optString("value");
 		String keyWord = new JSONObject(p.get("keyWordSel")).optString("value").trim();
 		JSONObject sort = new JSONObject(p.get("sortFiled"));

@@ -56,6 +56,11 @@ public class StubServer {
 		routes.put(name, endpoint);
 	}
 
+	/** The endpoint that answers name now, for a test that swaps it for a while. */
+	public static Endpoint route(String name) {
+		return routes.get(name);
+	}
+
 	public static synchronized void start() {
 		if (server != null) {
 			return;

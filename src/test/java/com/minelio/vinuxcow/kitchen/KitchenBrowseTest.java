@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
@@ -308,8 +307,7 @@ public class KitchenBrowseTest {
 	@Test
 	public void firstDaysAnswerComingAfterAnotherDayWasTapped() throws Exception {
 		KitchenMainActivity main = open("zhangsan");
-		Map<String, StubServer.Endpoint> routes = field(null, StubServer.class, "routes");
-		final StubServer.Endpoint days = routes.get("getFoodList4Days");
+		final StubServer.Endpoint days = StubServer.route("getFoodList4Days");
 		final CountDownLatch asked = new CountDownLatch(1);
 		final CountDownLatch tapped = new CountDownLatch(1);
 		StubServer.route("getFoodList4Days", p -> {
@@ -337,9 +335,8 @@ public class KitchenBrowseTest {
 		KitchenMainActivity main = open("zhangsan");
 		Fragment menu = menuOf(main, "王阿姨家常菜");
 		final View list = view(menu, R.id.lv_courselist_all);
-		Map<String, StubServer.Endpoint> routes = field(null, StubServer.class, "routes");
-		StubServer.Endpoint cart = routes.get("getSessionCart");
-		StubServer.Endpoint cook = routes.get("getCookByMediaIdAndLoginId");
+		StubServer.Endpoint cart = StubServer.route("getSessionCart");
+		StubServer.Endpoint cook = StubServer.route("getCookByMediaIdAndLoginId");
 		StubServer.route("getSessionCart", p -> new StubServer.Answer(500, ""));
 		StubServer.route("getCookByMediaIdAndLoginId", p -> new StubServer.Answer(500, ""));
 		try {

@@ -38,7 +38,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import backend.MallApi;
 import backend.Store;
 import backend.StubServer;
 
@@ -147,11 +146,12 @@ public class MallBrowseTest {
 
 	/** Runs step while the stand-in answers every goods list request with failure. */
 	private static void whileListsFail(Object failure, Step step) throws Exception {
+		StubServer.Endpoint lists = StubServer.route("getMainList");
 		StubServer.route("getMainList", params -> failure);
 		try {
 			step.run();
 		} finally {
-			StubServer.route("getMainList", MallApi::mainList);
+			StubServer.route("getMainList", lists);
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -164,12 +163,9 @@ public class MallPayTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void bankListKeepsToTheTabChosenLast() throws Exception {
 		TestSupport.logIn("zhangsan");
-		Field field = StubServer.class.getDeclaredField("routes");
-		field.setAccessible(true);
-		final StubServer.Endpoint lists = ((Map<String, StubServer.Endpoint>) field.get(null)).get("getbanklist");
+		final StubServer.Endpoint lists = StubServer.route("getbanklist");
 		// state[0] 0: the savings list waits, 1: it answers, 2: every list fails; state[1]: lists asked
 		final int[] state = { 0, 0 };
 		StubServer.route("getbanklist", new StubServer.Endpoint() {
