@@ -28,8 +28,7 @@ public class MallCartDaoImpl implements MallCartDao {
 		this.userName = userName;
 		this.context = context;
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Callable<Integer> c1 = new MyCallable();
-		Future<Integer> f1 = pool.submit(c1);
+		Future<Integer> f1 = pool.submit(new MyCallable());
 		int x = 0;
 		try {
 			x = f1.get();

@@ -56,10 +56,9 @@ public class MallMainAdapter extends BaseAdapter {
 	//which the layout is?
 	@Override
 	public int getItemViewType(int position) {
-		int p = position;
 		boolean exist = false;
 		for(int i=0; i<title.size(); i++){
-			if(p == title.get(i).intValue()){
+			if(position == title.get(i).intValue()){
 				exist = true;
 			}
 		}

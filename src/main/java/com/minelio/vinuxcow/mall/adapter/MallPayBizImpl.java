@@ -40,8 +40,7 @@ public class MallPayBizImpl implements MallPayBiz {
 		this.gatewayId = gatewayId;
 		type = 1;
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Callable<String> c1 = new MyCallable();
-		Future<String> f1 = pool.submit(c1);
+		Future<String> f1 = pool.submit(new MyCallable());
 		String result = "";
 		try {
 			result = f1.get();
@@ -60,8 +59,7 @@ public class MallPayBizImpl implements MallPayBiz {
 		this.cardno = cardno;
 		type = 2;
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Callable<String> c1 = new MyCallable();
-		Future<String> f1 = pool.submit(c1);
+		Future<String> f1 = pool.submit(new MyCallable());
 		String result = "";
 		try {
 			result = f1.get();
@@ -88,8 +86,7 @@ public class MallPayBizImpl implements MallPayBiz {
 		this.gatewayId = gatewayId;
 		type = 3;
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Callable<String> c1 = new MyCallable();
-		Future<String> f1 = pool.submit(c1);
+		Future<String> f1 = pool.submit(new MyCallable());
 		String result = "";
 		try {
 			result = f1.get();

@@ -52,8 +52,7 @@ public class MallTrolleyBizImpl implements MallTrolleyBiz {
 		this.allpeisong = allpeisong;
 		type = 0;
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Callable<String> c1 = new MyCallable();
-		Future<String> f1 = pool.submit(c1);
+		Future<String> f1 = pool.submit(new MyCallable());
 		String result = "";
 		try {
 			result = f1.get();
