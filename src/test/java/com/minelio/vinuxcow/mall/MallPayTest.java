@@ -112,10 +112,9 @@ public class MallPayTest {
 		assertEquals(balance.getStringExtra("dealId"), started(a, MallPayScan.class).getStringExtra("dealId"));
 		// quick pay: the bank list, and on top the bound cards zhangsan has
 		click(a, R.id.mall_pay_quick);
-		final MallPay hub = a;
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(hub).peekNextStartedActivity() != null;
+				return shadowOf(a).peekNextStartedActivity() != null;
 			}
 		});
 		assertTrue(started(a, MallPayChooseBoundCard.class).getStringExtra("resbody").contains("\"bindlist\""));
@@ -212,10 +211,9 @@ public class MallPayTest {
 		TestSupport.logIn("zhangsan");
 		MallPay hub = hub("10001", 66.5);
 		click(hub, R.id.mall_pay_quick);
-		final MallPay h = hub;
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(h).peekNextStartedActivity() != null;
+				return shadowOf(hub).peekNextStartedActivity() != null;
 			}
 		});
 		MallPayChooseBoundCard bound = screen(MallPayChooseBoundCard.class, started(hub, MallPayChooseBoundCard.class));
