@@ -118,7 +118,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		back.setVisibility(View.GONE);
 		
 		//获取用户信息
-		SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// Needs a numeric userId saved in preferences; parseInt throws NumberFormatException on
 		// anything else.
 		userId = Integer.parseInt(userInfo.getString("userId", ""));
