@@ -238,13 +238,13 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 			int count=0;
 			while (iter.hasNext()) {
 				Entry<Integer, Boolean> entry = iter.next();
-				Object key = entry.getKey();
-				Object value = entry.getValue();
-				index.add((Integer)key);
-				if((Boolean)value){
+				Integer key = entry.getKey();
+				Boolean value = entry.getValue();
+				index.add(key);
+				if(value){
 					//得到选中位置
 					count++;
-					position.add((Integer)key);
+					position.add(key);
 				}
 			}
 			//统计分组中选中的个数，如果跟组的大小一样，去掉组中第一项（标题）
@@ -375,14 +375,14 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(isChecked){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, true);
+						Integer key = entry.getKey();
+						map.put(key, true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, false);
+						Integer key = entry.getKey();
+						map.put(key, false);
 					}
 				}
 				adapter.setApart(map);
@@ -603,14 +603,14 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(b){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, true);
+						Integer key = entry.getKey();
+						map.put(key, true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, false);
+						Integer key = entry.getKey();
+						map.put(key, false);
 					}
 				}
 				
@@ -640,10 +640,10 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 			// Any false value unchecks select-all. It is checked only when every value is true,
 			// and an empty map leaves it unchanged.
 			Set<Map.Entry<Integer, Boolean>> set = isCheckMap.entrySet();
-			Iterator iter=set.iterator();
+			Iterator<Entry<Integer, Boolean>> iter=set.iterator();
 			int count = 0;
 			while (iter.hasNext()) {
-				Entry<Integer, Boolean> entry=(Entry<Integer, Boolean>) iter.next();
+				Entry<Integer, Boolean> entry=iter.next();
 				Boolean value=entry.getValue();
 				if(value==false){
 					check_all.setChecked(false);

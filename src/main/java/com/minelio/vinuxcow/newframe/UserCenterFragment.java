@@ -1213,10 +1213,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							// page is full and row 10 is selected. The flag is cleared so later
 							// reloads do not scroll.
 							if ((totalcount0 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag0 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount0 % 10);
+								pullView.getRefreshableView().setSelection(totalcount0 % 10);
 								bottomFlag0 = false;
 							}
 						}
@@ -1387,10 +1387,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							// Same scroll to the last page's row count as on the pay tab, e.g. 14
 							// orders select row 4.
 							if ((totalcount1 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag1 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount1 % 10);
+								pullView.getRefreshableView().setSelection(totalcount1 % 10);
 								bottomFlag1 = false;
 							}
 						}
@@ -1560,10 +1560,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						if (bottomFlag2) {
 							// Same scroll to the last page's row count as on the pay tab.
 							if ((totalcount2 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag2 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount2 % 10);
+								pullView.getRefreshableView().setSelection(totalcount2 % 10);
 								bottomFlag2 = false;
 							}
 						}
@@ -1731,10 +1731,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						if (bottomFlag3) {
 							// Same scroll to the last page's row count as on the pay tab.
 							if ((totalcount3 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag3 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount3 % 10);
+								pullView.getRefreshableView().setSelection(totalcount3 % 10);
 								bottomFlag3 = false;
 							}
 						}
