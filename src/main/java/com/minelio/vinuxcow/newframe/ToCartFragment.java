@@ -320,12 +320,6 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 			mapList.add(smap);
 		}
 		
-		for(int i=0;i<mapList.size();i++){
-			
-			Map<Integer,Boolean> map=mapList.get(i);
-			
-		}
-		
 	}
 	//得到所在item位置，判断层级关系，判定值
 	private void getItemValue(int position, boolean isChecked) {
@@ -698,10 +692,9 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		}
 		@Override
 		public int getItemViewType(int position) {
-			int p=position;
 			boolean exist=false;
 			for(int i=0;i<title.size();i++){
-				if(p==title.get(i)){
+				if(position==title.get(i)){
 					exist=true;
 				}
 			}	
@@ -954,9 +947,6 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 									key=(String) keys.next();
 									String val=attrList.getString(key);
 									param+=key+": "+val+"\n";
-									Object obj1=attrList.get(key);
-									if(obj1 instanceof JSONObject){
-									}
 								}
 								if(param.length()>0){
 									para=param.substring(0, param.length()-1);

@@ -981,8 +981,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			  // entries give an empty detail.
 			  for(int i=0;i<keysList.size();i++){
 				  
-				  String detailContext_1 = keysList.get(i)+":"+ValueList.get(i)+ "\n";
-				  detailContext = detailContext + detailContext_1;
+				  detailContext = detailContext + keysList.get(i)+":"+ValueList.get(i)+ "\n";
 			  }
 
 			detail.setText(detailContext);//设置详情
