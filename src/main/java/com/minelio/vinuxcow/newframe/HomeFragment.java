@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment{
 	private boolean canPhoneCharge=false;
 	private boolean canOilCharge=false;
 	private boolean isConnect;
-	private boolean check;
+	private boolean isLatest;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment{
 		//查询可用的服务接口
 		HashMap<String, String> queryService=new HashMap<String, String>();
 		queryService.put("mediaId", mediaId);
-		AsyncTastHttp task=new AsyncTastHttp(checkService,getString(R.string.queryService));
+		AsyncTastHttp task=new AsyncTastHttp(handleCheckService,getString(R.string.queryService));
 		task.execute(queryService);
 	}
 	
-	Handler checkService=new Handler(){
+	Handler handleCheckService=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody=(String) msg.obj;
@@ -144,8 +144,8 @@ public class HomeFragment extends Fragment{
 		public void run() {
 			//是否监测到新版本
 			isConnect=WebUtil.isNetworkConnected(getActivity());
-			check=WebUtil.checkNewVerson(getString(R.string.getVersionNum_post), localVerson);
-			Log.v("test","" +check);
+			isLatest=WebUtil.checkNewVerson(getString(R.string.getVersionNum_post), localVerson);
+			Log.v("test","" +isLatest);
 			Message msg=new Message();
 			handleCheck.sendMessage(msg);
 		}
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment{
 				return;
 			}
 			if(isConnect){
-				if (!check) {
+				if (!isLatest) {
 					//开启线程和Toast提示下载，handler安装新版本。
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					alert.setTitle("版本升级");
@@ -309,11 +309,11 @@ public class HomeFragment extends Fragment{
 			String resbody=MallUtil.getMediaName(getString(R.string.getMediaName), mediaId);
 			Message msg=new Message();
 			msg.obj=resbody;
-			MediaName.sendMessage(msg);
+			handleMediaName.sendMessage(msg);
 		}
 	};
 	
-	Handler MediaName=new Handler(){
+	Handler handleMediaName=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody=(String) msg.obj;

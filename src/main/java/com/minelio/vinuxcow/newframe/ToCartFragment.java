@@ -295,7 +295,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		}	
 		
 	}
-	private void initCheckList() {
+	private void initMapList() {
 		//按分组初始化哈希表，每组的key为该组各项的位置，value均为true
 		if(mapList!=null){
 			mapList=null;
@@ -437,7 +437,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		        		list.remove(position);
 		        		list.remove(position-1);
 		        		initTitle();
-		        		initCheckList();
+		        		initMapList();
 		        		
 		        		
 		        	}else if(map.size()>2){
@@ -451,7 +451,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		        		initTitle();
 		        		Log.v("test","删除后title："+title.toString());
 		        		Log.v("test","map.size: "+map.size());
-		        		initCheckList();
+		        		initMapList();
 		        		
 		        		find=true;
 		        	}
@@ -994,10 +994,10 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 	    		 ToastUtil.showToast(getActivity(), "获取购物车信息失败,请检查网络设置");
 	    	 }
 			// Runs on success and failure alike. The adapter comes first because its constructor
-			// fills isCheckMap, and initCheckList needs the final list and title.
+			// fills isCheckMap, and initMapList needs the final list and title.
 			initAdapter(-1);
 			initPullList();
-			initCheckList();
+			initMapList();
 			
 	     }
 	  }; 

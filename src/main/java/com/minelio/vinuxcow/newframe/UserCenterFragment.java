@@ -1894,13 +1894,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			String resbody = PhoneChargeUtil.getWebInfo(getString(R.string.usercenterconfirm), map);
 			Message msg = new Message();
 			msg.obj = resbody;
-			handleGoods.sendMessage(msg);
+			handleConfirmGoods.sendMessage(msg);
 			Log.v("TAG","确认收货的json" + resbody);
 		}
 
 	};
 	/**handle执行的方法*/
-	Handler handleGoods = new Handler() {
+	Handler handleConfirmGoods = new Handler() {
 		
 
 		// A confirm-receipt reply reloads the receive tab, index 2, where that button lives.
