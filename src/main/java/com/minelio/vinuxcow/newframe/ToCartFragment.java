@@ -118,7 +118,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		back.setVisibility(View.GONE);
 		
 		//获取用户信息
-		SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// Needs a numeric userId saved in preferences; parseInt throws NumberFormatException on
 		// anything else.
 		userId = Integer.parseInt(userInfo.getString("userId", ""));
@@ -238,13 +238,13 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 			int count=0;
 			while (iter.hasNext()) {
 				Entry<Integer, Boolean> entry = iter.next();
-				Object key = entry.getKey();
-				Object value = entry.getValue();
-				index.add((Integer)key);
-				if((Boolean)value){
+				Integer key = entry.getKey();
+				Boolean value = entry.getValue();
+				index.add(key);
+				if(value){
 					//得到选中位置
 					count++;
-					position.add((Integer)key);
+					position.add(key);
 				}
 			}
 			//统计分组中选中的个数，如果跟组的大小一样，去掉组中第一项（标题）
@@ -295,7 +295,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		}	
 		
 	}
-	private void initCheckList() {
+	private void initMapList() {
 		//按分组初始化哈希表，每组的key为该组各项的位置，value均为true
 		if(mapList!=null){
 			mapList=null;
@@ -318,12 +318,6 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				}
 			sizes+=s;
 			mapList.add(smap);
-		}
-		
-		for(int i=0;i<mapList.size();i++){
-			
-			Map<Integer,Boolean> map=mapList.get(i);
-			
 		}
 		
 	}
@@ -375,14 +369,14 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(isChecked){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, true);
+						Integer key = entry.getKey();
+						map.put(key, true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, false);
+						Integer key = entry.getKey();
+						map.put(key, false);
 					}
 				}
 				adapter.setApart(map);
@@ -443,7 +437,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		        		list.remove(position);
 		        		list.remove(position-1);
 		        		initTitle();
-		        		initCheckList();
+		        		initMapList();
 		        		
 		        		
 		        	}else if(map.size()>2){
@@ -457,7 +451,7 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		        		initTitle();
 		        		Log.v("test","删除后title："+title.toString());
 		        		Log.v("test","map.size: "+map.size());
-		        		initCheckList();
+		        		initMapList();
 		        		
 		        		find=true;
 		        	}
@@ -603,14 +597,14 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(b){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, true);
+						Integer key = entry.getKey();
+						map.put(key, true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Object key = entry.getKey();
-						map.put((Integer)key, false);
+						Integer key = entry.getKey();
+						map.put(key, false);
 					}
 				}
 				
@@ -640,10 +634,10 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 			// Any false value unchecks select-all. It is checked only when every value is true,
 			// and an empty map leaves it unchanged.
 			Set<Map.Entry<Integer, Boolean>> set = isCheckMap.entrySet();
-			Iterator iter=set.iterator();
+			Iterator<Entry<Integer, Boolean>> iter=set.iterator();
 			int count = 0;
 			while (iter.hasNext()) {
-				Entry<Integer, Boolean> entry=(Entry<Integer, Boolean>) iter.next();
+				Entry<Integer, Boolean> entry=iter.next();
 				Boolean value=entry.getValue();
 				if(value==false){
 					check_all.setChecked(false);
@@ -698,10 +692,9 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 		}
 		@Override
 		public int getItemViewType(int position) {
-			int p=position;
 			boolean exist=false;
 			for(int i=0;i<title.size();i++){
-				if(p==title.get(i)){
+				if(position==title.get(i)){
 					exist=true;
 				}
 			}	
@@ -954,9 +947,6 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 									key=(String) keys.next();
 									String val=attrList.getString(key);
 									param+=key+": "+val+"\n";
-									Object obj1=attrList.get(key);
-									if(obj1 instanceof JSONObject){
-									}
 								}
 								if(param.length()>0){
 									para=param.substring(0, param.length()-1);
@@ -1004,10 +994,10 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 	    		 ToastUtil.showToast(getActivity(), "获取购物车信息失败,请检查网络设置");
 	    	 }
 			// Runs on success and failure alike. The adapter comes first because its constructor
-			// fills isCheckMap, and initCheckList needs the final list and title.
+			// fills isCheckMap, and initMapList needs the final list and title.
 			initAdapter(-1);
 			initPullList();
-			initCheckList();
+			initMapList();
 			
 	     }
 	  }; 

@@ -981,8 +981,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			  // entries give an empty detail.
 			  for(int i=0;i<keysList.size();i++){
 				  
-				  String detailContext_1 = keysList.get(i)+":"+ValueList.get(i)+ "\n";
-				  detailContext = detailContext + detailContext_1;
+				  detailContext = detailContext + keysList.get(i)+":"+ValueList.get(i)+ "\n";
 			  }
 
 			detail.setText(detailContext);//设置详情
@@ -1213,10 +1212,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							// page is full and row 10 is selected. The flag is cleared so later
 							// reloads do not scroll.
 							if ((totalcount0 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag0 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount0 % 10);
+								pullView.getRefreshableView().setSelection(totalcount0 % 10);
 								bottomFlag0 = false;
 							}
 						}
@@ -1387,10 +1386,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							// Same scroll to the last page's row count as on the pay tab, e.g. 14
 							// orders select row 4.
 							if ((totalcount1 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag1 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount1 % 10);
+								pullView.getRefreshableView().setSelection(totalcount1 % 10);
 								bottomFlag1 = false;
 							}
 						}
@@ -1560,10 +1559,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						if (bottomFlag2) {
 							// Same scroll to the last page's row count as on the pay tab.
 							if ((totalcount2 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag2 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount2 % 10);
+								pullView.getRefreshableView().setSelection(totalcount2 % 10);
 								bottomFlag2 = false;
 							}
 						}
@@ -1731,10 +1730,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						if (bottomFlag3) {
 							// Same scroll to the last page's row count as on the pay tab.
 							if ((totalcount3 % 10) == 0) {
-								((ListView) pullView.getRefreshableView()).setSelection(10);
+								pullView.getRefreshableView().setSelection(10);
 								bottomFlag3 = false;
 							} else {
-								((ListView) pullView.getRefreshableView()).setSelection(totalcount3 % 10);
+								pullView.getRefreshableView().setSelection(totalcount3 % 10);
 								bottomFlag3 = false;
 							}
 						}
@@ -1895,13 +1894,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			String resbody = PhoneChargeUtil.getWebInfo(getString(R.string.usercenterconfirm), map);
 			Message msg = new Message();
 			msg.obj = resbody;
-			handleGoods.sendMessage(msg);
+			handleConfirmGoods.sendMessage(msg);
 			Log.v("TAG","确认收货的json" + resbody);
 		}
 
 	};
 	/**handle执行的方法*/
-	Handler handleGoods = new Handler() {
+	Handler handleConfirmGoods = new Handler() {
 		
 
 		// A confirm-receipt reply reloads the receive tab, index 2, where that button lives.
