@@ -285,7 +285,7 @@ public class MyChicken extends Fragment implements View.OnClickListener {
 					getString(R.string.getCookListByMediaId));
 			task.execute(map);
 			list = new ArrayList<MyChef>();
-			SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+			SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 	        SharedPreferences.Editor edit = userInfo.edit();
 	        edit.putString("mediaId", mediaId);
 	        edit.commit();

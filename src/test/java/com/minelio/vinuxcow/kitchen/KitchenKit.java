@@ -176,7 +176,7 @@ class KitchenKit {
 		android.widget.AbsListView view = (android.widget.AbsListView) ptr.getRefreshableView();
 		int total = view.getAdapter().getCount();
 		((android.widget.AbsListView.OnScrollListener) ptr).onScroll(view, 0, total, total);
-		((android.widget.AbsListView.OnScrollListener) ptr).onScrollStateChanged(view, 0);
+		((android.widget.AbsListView.OnScrollListener) ptr).onScrollStateChanged(view, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static Intent nextStarted(android.app.Activity activity) {
