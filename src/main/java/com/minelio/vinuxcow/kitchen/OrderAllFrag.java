@@ -22,7 +22,6 @@ import com.minelio.vinuxcow.kitchen.adaputil.MyOrderAdapter;
 import com.minelio.vinuxcow.util.LoadingDialog;
 import com.minelio.vinuxcow.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,7 +152,7 @@ public class OrderAllFrag extends Fragment {
 				Intent intent=new Intent(getActivity(),OrderDeatil.class);
 				// Positions are shifted by one because the pull-to-refresh list counts its header
 				// row at position 0.
-				intent.putExtra("courseInfo", (Serializable)list.get(position-1));
+				intent.putExtra("courseInfo", list.get(position-1));
 				startActivity(intent);
 			}
 		});

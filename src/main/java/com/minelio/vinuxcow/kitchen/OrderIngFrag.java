@@ -23,7 +23,6 @@ import com.minelio.vinuxcow.mall.activity.pay.MallPay;
 import com.minelio.vinuxcow.util.LoadingDialog;
 import com.minelio.vinuxcow.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +168,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), OrderDeatil.class);
 						// The pull-to-refresh header occupies position 0, so list rows start at 1.
-						intent.putExtra("courseInfo", (Serializable)list.get(position-1));           
+						intent.putExtra("courseInfo", list.get(position-1));           
 		          startActivity(intent);
 			}
 		});

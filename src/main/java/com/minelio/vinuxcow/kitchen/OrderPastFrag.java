@@ -22,7 +22,6 @@ import com.minelio.vinuxcow.kitchen.adaputil.MyOrderAdapter;
 import com.minelio.vinuxcow.util.LoadingDialog;
 import com.minelio.vinuxcow.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,7 +158,7 @@ public class OrderPastFrag extends Fragment{
 									int position, long id) {
 				Intent intent = new Intent(getActivity(), OrderDeatil.class);
 				// Position 0 is the pull-to-refresh header, hence the minus one.
-				intent.putExtra("courseInfo", (Serializable)list.get(position-1));
+				intent.putExtra("courseInfo", list.get(position-1));
 				startActivity(intent);
 			}
 		});
