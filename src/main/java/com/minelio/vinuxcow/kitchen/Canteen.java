@@ -121,11 +121,10 @@ public class Canteen extends Fragment implements View.OnClickListener,IChangeIte
 					// The adapter is created only after list is filled, so the first draw already
 					// holds every row.
 					initadapter();
-					String imgPath = thumbPath;
 					CircleImageView civ = (CircleImageView)view.findViewById(R.id.chef_icon);
 					civ.setBorderColor(Color.parseColor("#aaaaaa"));//厨师图标颜色
 					civ.setBorderWidth(3);
-					ImageLoader.getInstance().displayImage(imgPath, civ);;
+					ImageLoader.getInstance().displayImage(thumbPath, civ);
 				}else{
 					ToastUtil.showToast(getActivity(), message);
 				}

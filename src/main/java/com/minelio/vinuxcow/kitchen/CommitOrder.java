@@ -173,8 +173,7 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 		double totalPrice = 0;
 		for (int i = 0; i < list.size(); i++) {
 			totalNum += list.get(i).getSelectNum();
-			double d = list.get(i).getSelectNum();
-			totalPrice += list.get(i).getPrice() * d;
+			totalPrice += list.get(i).getPrice() * list.get(i).getSelectNum();
 		}
 		TextView totalNumTv = (TextView) findViewById(R.id.chicken_commit_number);
 		totalNumTv.setText(totalNum + "份菜");

@@ -207,9 +207,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
                 // decodeByteArray returns null for bytes it cannot decode, and that null is still
                 // added.
                 if (data != null) {
-                    int length = data.length;
-                    Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
-                    bmtmap.add(pic);
+                    bmtmap.add(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
             }
             Log.v("test", "轮播图数量：" + bmtmap.size());

@@ -122,8 +122,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 							List<Course> courses=new ArrayList<Course>();
 					 // Only the first item's image is used; an empty ordersItemList throws here
 					 // and the catch below drops the whole page.
-					 JSONObject jsos=arays.getJSONObject(0);
-					 ord.setCourseImag(jsos.getString("imageUrl"));
+					 ord.setCourseImag(arays.getJSONObject(0).getString("imageUrl"));
 					 // The course list attached to the order stays empty.
 					 ord.setCourse(courses);
 							list.add(ord);

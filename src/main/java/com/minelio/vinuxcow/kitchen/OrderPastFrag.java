@@ -115,8 +115,7 @@ public class OrderPastFrag extends Fragment{
 							List<Course> courses=new ArrayList<Course>();
 					 // Only the first item's image is kept; an empty ordersItemList throws and the
 					 // catch drops the whole page.
-					 JSONObject jsos=arays.getJSONObject(0);
-					 ord.setCourseImag(jsos.getString("imageUrl"));
+					 ord.setCourseImag(arays.getJSONObject(0).getString("imageUrl"));
 					 ord.setCourse(courses);
 							list.add(ord);
 						}

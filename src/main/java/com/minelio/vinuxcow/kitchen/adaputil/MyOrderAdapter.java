@@ -91,13 +91,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		
 		holder.chefName.setText(list.get(position).getChickenName());
 		holder.chefStatus.setText(list.get(position).getPayStatus());
-		Double doub = Double.parseDouble(list.get(position)
-				.getCoursePrice());
-		holder.coursePrice.setText("￥" + df.format(doub));
-		long dataDate = Long.parseLong(list.get(position)
-				.getCourseTime());
-		String dateString = formatter.format(dataDate);
-		holder.courseTime.setText(dateString);
+		holder.coursePrice.setText("￥" + df.format(Double.parseDouble(list.get(position).getCoursePrice())));
+		holder.courseTime.setText(formatter.format(Long.parseLong(list.get(position).getCourseTime())));
 		holder.orderNo.setText("订单号："
 				+ list.get(position).getOrdersNo());
 		
