@@ -84,7 +84,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
         // This dialog stays up through both the detail request and the photo downloads. Only
         // handlePic dismisses it.
         showWaitDialog();
-        AsyncTastHttp task = new AsyncTastHttp(gets,getString(R.string.getCookByMediaIdAndLoginId));
+        AsyncTastHttp task = new AsyncTastHttp(getCookInfo,getString(R.string.getCookByMediaIdAndLoginId));
         task.execute(map);
 	}
 	
@@ -92,7 +92,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 	 * chef is replaced on every response. On a non-200 status, a JSON error or no answer there is
 	 * no chef to show: the dialog is closed and the screen stays as it is.
 	 */
-	Handler gets = new Handler(){
+	Handler getCookInfo = new Handler(){
 		public void handleMessage(Message msg) {
 			String resbody = (String)msg.obj;
 			Log.v("minelio","厨师详情 "+resbody);
