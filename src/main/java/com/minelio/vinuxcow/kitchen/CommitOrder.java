@@ -402,32 +402,32 @@ public class CommitOrder extends Activity implements View.OnClickListener {
 					String serviceType = jos.getString("serviceType");// 服务类型
 					deliveryTime = jos.getString("deliveryTime");
 					// serviceType is a comma-separated list of codes. Only codes 0, 1 and 2 reveal
-					// a row here. split always yields at least one element, so course[0] exists
+					// a row here. split always yields at least one element, so services[0] exists
 					// even for "".
-					String[] course = serviceType.split(",");
-					for (int i = 0; i < course.length; i++) {
-						if ("0".equals(course[i])) {
+					String[] services = serviceType.split(",");
+					for (int i = 0; i < services.length; i++) {
+						if ("0".equals(services[i])) {
 							// 送餐到家
 							rl1.setVisibility(View.VISIBLE);
-						} else if ("1".equals(course[i])) {
+						} else if ("1".equals(services[i])) {
 							// 上门自取
 							rl2.setVisibility(View.VISIBLE);
-						} else if ("2".equals(course[i])) {
+						} else if ("2".equals(services[i])) {
 							// 到樱桃屋吃
 							rl3.setVisibility(View.VISIBLE);
 						}
 					}
 					// The first listed code becomes the default choice. If it is not 0 to 2,
 					// nothing is preselected and sendType stays null.
-					if ("0".equals(course[0])) {
+					if ("0".equals(services[0])) {
 						type0.setChecked(true);
 						sendType = "0";
 						getMinelioHouseAddr(0);
-					} else if ("1".equals(course[0])) {
+					} else if ("1".equals(services[0])) {
 						type1.setChecked(true);
 						sendType = "1";
 						getMinelioHouseAddr(1);
-					} else if ("2".equals(course[0])) {
+					} else if ("2".equals(services[0])) {
 						type2.setChecked(true);
 						sendType = "2";
 						getMinelioHouseAddr(2);

@@ -141,18 +141,18 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 			
 			// serviceType is a comma-separated list of codes 0 to 4. Unknown codes are dropped and
 			// each label ends with two spaces, so "0,2" becomes "送餐上门  樱桃屋就餐  ".
-			String[] course = chef.getServiceType().split(",");
+			String[] services = chef.getServiceType().split(",");
 			String servceType= "";
-			for (int i = 0; i < course.length; i++) {
-				if ("0".equals(course[i])) {
+			for (int i = 0; i < services.length; i++) {
+				if ("0".equals(services[i])) {
 					servceType += "送餐上门"+"  ";
-				} else if ("1".equals(course[i])) {
+				} else if ("1".equals(services[i])) {
 					servceType += "上门取餐"+"  ";
-				} else if ("2".equals(course[i])) {
+				} else if ("2".equals(services[i])) {
 					servceType += "樱桃屋就餐"+"  ";
-				} else if ("3".equals(course[i])) {
+				} else if ("3".equals(services[i])) {
 					servceType += "送厨上门"+"  ";
-				} else if ("4".equals(course[i])) {
+				} else if ("4".equals(services[i])) {
 					servceType += "上门就餐"+"  ";
 				}
 			}
