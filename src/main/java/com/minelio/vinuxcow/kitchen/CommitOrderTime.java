@@ -121,11 +121,11 @@ public class CommitOrderTime extends Activity implements View.OnClickListener{
      * True when the current hour of the day (0–23, device time zone) is before the given hour.
      * E.g. at 11:45 the hour is 11, so checkTime(12) is true; at 12:00 it is false.
      */
-    private boolean checkTime(int time){
+    private boolean checkTime(int hour){
         Calendar c = Calendar.getInstance();
         int nowTime = c.get(Calendar.HOUR_OF_DAY);
         Log.v("test", "nowTime "+nowTime);
-        if(nowTime < time)
+        if(nowTime < hour)
             return true;
         else
             return false;
