@@ -78,7 +78,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 		map.put("pageNo", "1");
 		map.put("pageSize", "10");
 		showWaitDialog();
-		AsyncTastHttp task = new AsyncTastHttp(getCookList, getString(R.string.kitchenList));
+		AsyncTastHttp task = new AsyncTastHttp(getKitchenList, getString(R.string.kitchenList));
 		task.execute(map);
 		
 	    
@@ -108,7 +108,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 	 * Created on the main thread, so results are handled there. msg.obj holds the response body as
 	 * a string.
 	 */
-	Handler getCookList = new Handler(){
+	Handler getKitchenList = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String resbody = (String)msg.obj;
@@ -183,13 +183,13 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 					map.put("pageNo", ""+listPage);
 					map.put("pageSize", "10");
 					showWaitDialog();
-					AsyncTastHttp task = new AsyncTastHttp(getCookList, getString(R.string.kitchenList));
+					AsyncTastHttp task = new AsyncTastHttp(getKitchenList, getString(R.string.kitchenList));
 					task.execute(map);
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
 				}else if(gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){//上拉加载更多
 					ToastUtil.showToast(ChangeKitchenActivity.this, "正在刷新..");
 					// The page number advances before the request is sent. It stays advanced
-					// for an empty page; getCookList steps it back when the request fails.
+					// for an empty page; getKitchenList steps it back when the request fails.
 					listPage = listPage + 1;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mediaId", mediaId);
@@ -197,7 +197,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 					map.put("pageNo", ""+listPage);
 					map.put("pageSize", "10");
 					showWaitDialog();
-					AsyncTastHttp task = new AsyncTastHttp(getCookList, getString(R.string.kitchenList));
+					AsyncTastHttp task = new AsyncTastHttp(getKitchenList, getString(R.string.kitchenList));
 					task.execute(map);
 				}
 				
@@ -230,7 +230,7 @@ public class ChangeKitchenActivity extends Activity implements View.OnClickListe
 			map.put("queryArea", searchs);
 			map.put("pageNo", "1");
 			map.put("pageSize", "10");
-			AsyncTastHttp task = new AsyncTastHttp(getCookList, getString(R.string.kitchenList));
+			AsyncTastHttp task = new AsyncTastHttp(getKitchenList, getString(R.string.kitchenList));
 			task.execute(map);
 			break;
 		default:
