@@ -2,6 +2,7 @@ package com.minelio.vinuxcow.kitchen.adaputil;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setColor(0xffffffff);
+		borderPaint.setColor(Color.WHITE);
 	}
 
 	public void setBorderColor(int color) {
