@@ -84,7 +84,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
         // This dialog stays up through both the detail request and the photo downloads. Only
         // handlePic dismisses it.
         showWaitDialog();
-        AsyncTastHttp task = new AsyncTastHttp(gets,getString(R.string.getCookByMediaIdAndLoginId));
+        AsyncTastHttp task = new AsyncTastHttp(getCookInfo,getString(R.string.getCookByMediaIdAndLoginId));
         task.execute(map);
 	}
 	
@@ -92,7 +92,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 	 * chef is replaced on every response. On a non-200 status, a JSON error or no answer there is
 	 * no chef to show: the dialog is closed and the screen stays as it is.
 	 */
-	Handler gets = new Handler(){
+	Handler getCookInfo = new Handler(){
 		public void handleMessage(Message msg) {
 			String resbody = (String)msg.obj;
 			Log.v("minelio","厨师详情 "+resbody);
@@ -141,18 +141,18 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
 			
 			// serviceType is a comma-separated list of codes 0 to 4. Unknown codes are dropped and
 			// each label ends with two spaces, so "0,2" becomes "送餐上门  樱桃屋就餐  ".
-			String[] course = chef.getServiceType().split(",");
+			String[] services = chef.getServiceType().split(",");
 			String servceType= "";
-			for (int i = 0; i < course.length; i++) {
-				if ("0".equals(course[i])) {
+			for (int i = 0; i < services.length; i++) {
+				if ("0".equals(services[i])) {
 					servceType += "送餐上门"+"  ";
-				} else if ("1".equals(course[i])) {
+				} else if ("1".equals(services[i])) {
 					servceType += "上门取餐"+"  ";
-				} else if ("2".equals(course[i])) {
+				} else if ("2".equals(services[i])) {
 					servceType += "樱桃屋就餐"+"  ";
-				} else if ("3".equals(course[i])) {
+				} else if ("3".equals(services[i])) {
 					servceType += "送厨上门"+"  ";
-				} else if ("4".equals(course[i])) {
+				} else if ("4".equals(services[i])) {
 					servceType += "上门就餐"+"  ";
 				}
 			}
@@ -207,9 +207,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
                 // decodeByteArray returns null for bytes it cannot decode, and that null is still
                 // added.
                 if (data != null) {
-                    int length = data.length;
-                    Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
-                    bmtmap.add(pic);
+                    bmtmap.add(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
             }
             Log.v("test", "轮播图数量：" + bmtmap.size());

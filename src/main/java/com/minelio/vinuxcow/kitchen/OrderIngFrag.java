@@ -23,7 +23,6 @@ import com.minelio.vinuxcow.mall.activity.pay.MallPay;
 import com.minelio.vinuxcow.util.LoadingDialog;
 import com.minelio.vinuxcow.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +122,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 							List<Course> courses=new ArrayList<Course>();
 					 // Only the first item's image is used; an empty ordersItemList throws here
 					 // and the catch below drops the whole page.
-					 JSONObject jsos=arays.getJSONObject(0);
-					 ord.setCourseImag(jsos.getString("imageUrl"));
+					 ord.setCourseImag(arays.getJSONObject(0).getString("imageUrl"));
 					 // The course list attached to the order stays empty.
 					 ord.setCourse(courses);
 							list.add(ord);
@@ -169,7 +167,7 @@ public class OrderIngFrag extends Fragment implements MyOrderAdapter.getSelected
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), OrderDeatil.class);
 						// The pull-to-refresh header occupies position 0, so list rows start at 1.
-						intent.putExtra("courseInfo", (Serializable)list.get(position-1));           
+						intent.putExtra("courseInfo", list.get(position-1));           
 		          startActivity(intent);
 			}
 		});

@@ -22,7 +22,6 @@ import com.minelio.vinuxcow.kitchen.adaputil.MyOrderAdapter;
 import com.minelio.vinuxcow.util.LoadingDialog;
 import com.minelio.vinuxcow.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,8 +115,7 @@ public class OrderPastFrag extends Fragment{
 							List<Course> courses=new ArrayList<Course>();
 					 // Only the first item's image is kept; an empty ordersItemList throws and the
 					 // catch drops the whole page.
-					 JSONObject jsos=arays.getJSONObject(0);
-					 ord.setCourseImag(jsos.getString("imageUrl"));
+					 ord.setCourseImag(arays.getJSONObject(0).getString("imageUrl"));
 					 ord.setCourse(courses);
 							list.add(ord);
 						}
@@ -159,7 +157,7 @@ public class OrderPastFrag extends Fragment{
 									int position, long id) {
 				Intent intent = new Intent(getActivity(), OrderDeatil.class);
 				// Position 0 is the pull-to-refresh header, hence the minus one.
-				intent.putExtra("courseInfo", (Serializable)list.get(position-1));
+				intent.putExtra("courseInfo", list.get(position-1));
 				startActivity(intent);
 			}
 		});
