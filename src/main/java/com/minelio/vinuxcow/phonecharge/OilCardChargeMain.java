@@ -293,7 +293,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 		setContentView(R.layout.oilcardcharge_main);
 		initView();
 		// 得到用户ID,媒体ID
-		SharedPreferences uName = getSharedPreferences("userInfo", 0);
+		SharedPreferences uName = getSharedPreferences("userInfo", MODE_PRIVATE);
 		loginId = uName.getString("userId", "");
 		mediaId = uName.getString("mediaId", "");
 		// 显示等待框显示
@@ -462,7 +462,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 					ToastUtil.showToast(OilCardChargeMain.this, "您的手机号有误，请重新输入");
 				} else if (canCharge && oilCardNumFlag) {
 					// 判断该用户手机是否验证
-					SharedPreferences sp = getSharedPreferences("userInfo", 0);
+					SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 					String mobile = sp.getString("certificationMobile", "");
 					// Only the literal text "null" blocks the order; a missing key reads as "" and
 					// passes.

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,14 +106,14 @@ public class PhoneChargeMainTest {
 		type("13800138009");
 		TestSupport.idleUntilToast("该号码已有一笔相同面额的订单未完成，请勿重复充值");
 		// 服务器送来null时登录写下的"null"：手机未验证
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("certificationMobile", "null").commit();
 		type("13800138010");
 		waitText(R.id.phontcharge_text_money, "49.75");
 		pay.performClick();
 		assertEquals("您的手机未验证，请您去PC端验证手机号", ShadowToast.getTextOfLatestToast());
 		// 查询后价格变动：订单被拒，显示服务器的理由
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("certificationMobile", "13800138000").commit();
 		JSONObject segment = Store.section("topup").getJSONArray("segments").getJSONObject(0);
 		segment.put("discount", 0.9);
