@@ -411,9 +411,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 			phoneNum.setText("");
 			break;
 		case R.id.img_Obtain_phone:
-			Intent intent = new Intent(OilCardChargeMain.this,
-					ChooseContact.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(OilCardChargeMain.this, ChooseContact.class), 0);
 			break;
 		case R.id.oilcardcharge_main_500:
 			changeBack(0);
@@ -518,12 +516,9 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 								map.put("assId", mediaId);
 								map.put("userId", loginId);
 
-								AsyncTastHttp task = new AsyncTastHttp(
-										pushMobileOrder,
-										getString(R.string.oilpay));
 								// The request runs asynchronously and its result is delivered to
 								// pushMobileOrder, which dismisses the loading dialog shown next.
-								task.execute(map);
+								new AsyncTastHttp(pushMobileOrder, getString(R.string.oilpay)).execute(map);
 								// 显示加载框
 								showWaitDialog();
 								dialog.dismiss();

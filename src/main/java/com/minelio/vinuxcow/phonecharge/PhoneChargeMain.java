@@ -76,8 +76,7 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 		// 添加网络请求 获取填报销比例
 		HashMap<String, String> map = new HashMap<String, String>();
 		// The fund rate request shows no dialog, so getFundRate does not dismiss one.
-		AsyncTastHttp task = new AsyncTastHttp(getFundRate,getString(R.string.getbili));
-		task.execute(new HashMap[] { map });
+		new AsyncTastHttp(getFundRate,getString(R.string.getbili)).execute(new HashMap[] { map });
 	}
 
 	private void initView() {
@@ -192,8 +191,7 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 			phoneNum.setText("");
 			break;
 		case R.id.img_Obtain_phone:// 选择联系人
-			Intent intent = new Intent(PhoneChargeMain.this,ChooseContact.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(PhoneChargeMain.this,ChooseContact.class), 0);
 			break;
 		case R.id.phonecharge_main_50:// 50
 			changeBack(0);
@@ -243,8 +241,7 @@ public class PhoneChargeMain extends Activity implements View.OnClickListener {
 						map.put("price", payMoney);
 						map.put("assId", mediaId);
 						map.put("userId", loginId);
-						AsyncTastHttp task = new AsyncTastHttp(pushMobileOrder,getString(R.string.pushMobileOrderToCart));
-						task.execute(new HashMap[] { map });
+						new AsyncTastHttp(pushMobileOrder,getString(R.string.pushMobileOrderToCart)).execute(new HashMap[] { map });
 						showWaitDialog();	//显示等待dialog
 					} else {
 						ToastUtil.showToast(this, "对不起,您的社区没有提供充值服务");
