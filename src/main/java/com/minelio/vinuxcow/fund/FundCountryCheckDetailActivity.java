@@ -2,7 +2,6 @@ package com.minelio.vinuxcow.fund;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -31,10 +30,8 @@ public class FundCountryCheckDetailActivity extends FragmentActivity
 			{
 				finish();
 			}});
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		FundCountryCheckDetailFragmentOne one = new FundCountryCheckDetailFragmentOne();
-		transaction.replace(R.id.country_check_detail_fragment_one, one);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.country_check_detail_fragment_one, new FundCountryCheckDetailFragmentOne());
 		transaction.commit();
 	}
 

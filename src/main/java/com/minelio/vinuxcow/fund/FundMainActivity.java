@@ -2,7 +2,6 @@ package com.minelio.vinuxcow.fund;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.widget.RadioButton;
@@ -28,10 +27,8 @@ public class FundMainActivity extends FragmentActivity implements RadioGroup.OnC
 		countrybutton = (RadioButton)findViewById(R.id.country_button);
 		rankbutton = (RadioButton)findViewById(R.id.rank_button);
 		mybutton = (RadioButton)findViewById(R.id.my_button);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		FundCountryFragment fundcountryFragment = new FundCountryFragment();
-		transaction.replace(R.id.fragment, fundcountryFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment, new FundCountryFragment());
 		transaction.commit();
 	}
 	@Override
@@ -44,26 +41,20 @@ public class FundMainActivity extends FragmentActivity implements RadioGroup.OnC
 		{
 		case R.id.country_button:
 			countrybutton.setTextColor(0xFFFC4B4E);
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction transaction = fm.beginTransaction();
-			FundCountryFragment fundcountryFragment = new FundCountryFragment();
-			transaction.replace(R.id.fragment, fundcountryFragment);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment, new FundCountryFragment());
 			transaction.commit();
 			break;
 		case R.id.rank_button:
 			rankbutton.setTextColor(0xFFFC4B4E);
-			FragmentManager fm2 = getSupportFragmentManager();
-			FragmentTransaction transaction2 = fm2.beginTransaction();
-			FundRankFragment fundrankfragment = new FundRankFragment();
-			transaction2.replace(R.id.fragment, fundrankfragment);
+			FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+			transaction2.replace(R.id.fragment, new FundRankFragment());
 			transaction2.commit();
 			break;
 		case R.id.my_button:
 			mybutton.setTextColor(0xFFFC4B4E);
-			FragmentManager fm3 = getSupportFragmentManager();
-			FragmentTransaction transaction3 = fm3.beginTransaction();
-			FundMyFragment fundmyfragment = new FundMyFragment();
-			transaction3.replace(R.id.fragment, fundmyfragment);
+			FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
+			transaction3.replace(R.id.fragment, new FundMyFragment());
 			transaction3.commit();
 			break;
 		}

@@ -66,8 +66,7 @@ public class FundSecondaryPageActivity extends Activity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					Intent intent = new Intent(FundSecondaryPageActivity.this,FundCountryCheckDetailActivity.class);
-					startActivity(intent);
+					startActivity(new Intent(FundSecondaryPageActivity.this,FundCountryCheckDetailActivity.class));
 				}
 				
 			});
@@ -82,8 +81,7 @@ public class FundSecondaryPageActivity extends Activity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					Intent intent = new Intent(FundSecondaryPageActivity.this,FundCountryReimburseDetailActivity.class);
-					startActivity(intent);
+					startActivity(new Intent(FundSecondaryPageActivity.this,FundCountryReimburseDetailActivity.class));
 				}
 				
 			});
