@@ -123,9 +123,8 @@ public class LoginActivity extends Activity {
 					}
 					
 					
-					String so=sd.replace("\"userInfo\":\"{", "");
-					String so2=so.replace("\"}\"", "\"}");
-					String resbodys=so2.replace("\"}}", "\"}");
+					String resbodys=sd.replace("\"userInfo\":\"{", "")
+							.replace("\"}\"", "\"}").replace("\"}}", "\"}");
 					// 返回内容含有sessionId，只记录长度
 					Log.v("test", "登录返回 "+resbodys.length());
 					JSONObject obj = null;
