@@ -25,10 +25,10 @@ public class HttpClientUtils {
 		PostMethod httpMethod = null;
 		try {
 			httpMethod = new PostMethod(url);
-			Iterator<?> iteratorObj = obj.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iteratorObj = obj.entrySet().iterator();
 			String paramStr = "";
 			while (iteratorObj.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iteratorObj.next();
+				Map.Entry<String, String> entry = iteratorObj.next();
 				NameValuePair param = new NameValuePair();
 				param.setName(entry.getKey());
 				param.setValue(entry.getValue());
