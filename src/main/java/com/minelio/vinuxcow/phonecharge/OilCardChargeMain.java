@@ -293,7 +293,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 		setContentView(R.layout.oilcardcharge_main);
 		initView();
 		// 得到用户ID,媒体ID
-		SharedPreferences uName = getSharedPreferences("userInfo", 0);
+		SharedPreferences uName = getSharedPreferences("userInfo", MODE_PRIVATE);
 		loginId = uName.getString("userId", "");
 		mediaId = uName.getString("mediaId", "");
 		// 显示等待框显示
@@ -411,9 +411,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 			phoneNum.setText("");
 			break;
 		case R.id.img_Obtain_phone:
-			Intent intent = new Intent(OilCardChargeMain.this,
-					ChooseContact.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(new Intent(OilCardChargeMain.this, ChooseContact.class), 0);
 			break;
 		case R.id.oilcardcharge_main_500:
 			changeBack(0);
@@ -462,7 +460,7 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 					ToastUtil.showToast(OilCardChargeMain.this, "您的手机号有误，请重新输入");
 				} else if (canCharge && oilCardNumFlag) {
 					// 判断该用户手机是否验证
-					SharedPreferences sp = getSharedPreferences("userInfo", 0);
+					SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 					String mobile = sp.getString("certificationMobile", "");
 					// Only the literal text "null" blocks the order; a missing key reads as "" and
 					// passes.
@@ -518,12 +516,9 @@ public class OilCardChargeMain extends Activity implements OnClickListener {
 								map.put("assId", mediaId);
 								map.put("userId", loginId);
 
-								AsyncTastHttp task = new AsyncTastHttp(
-										pushMobileOrder,
-										getString(R.string.oilpay));
 								// The request runs asynchronously and its result is delivered to
 								// pushMobileOrder, which dismisses the loading dialog shown next.
-								task.execute(map);
+								new AsyncTastHttp(pushMobileOrder, getString(R.string.oilpay)).execute(map);
 								// 显示加载框
 								showWaitDialog();
 								dialog.dismiss();
