@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
@@ -69,8 +70,8 @@ public class MallBrowseTest {
 	private void logIn(String loginName) throws Exception {
 		TestSupport.logIn(loginName);
 		home = null;
-		userId = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("userId", "");
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("mediaName", "阳光花园").commit();
+		userId = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("mediaName", "阳光花园").commit();
 	}
 
 	private MallMainActivity openHome() throws Exception {

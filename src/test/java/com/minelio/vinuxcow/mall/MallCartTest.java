@@ -160,7 +160,7 @@ public class MallCartTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.mall_cart_buttom).getVisibility());
 
 		// the preferences hold no user id: the cart of the intent's user shows
-		a.getSharedPreferences("userInfo", 0).edit().remove("userId").commit();
+		a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().remove("userId").commit();
 		fillCart();
 		a = open(5);
 		click(a.findViewById(R.id.mall_trolley_select_all));
@@ -395,7 +395,7 @@ public class MallCartTest {
 				return fee.getAdapter() != before;
 			}
 		});
-		a.getSharedPreferences("userInfo", 0).edit().putString("certificationMobile", "null").commit();
+		a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("certificationMobile", "null").commit();
 		click(a.findViewById(R.id.mall_commit_pay));
 		assertEquals("您的手机未验证，请您去PC端验证手机号", ShadowToast.getTextOfLatestToast());
 		TestSupport.logIn("zhangsan");

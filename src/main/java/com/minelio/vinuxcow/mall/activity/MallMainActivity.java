@@ -127,7 +127,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 			cateGoryBody = (String)msg.obj;
 			// Caches the raw category tree. A null body, from a failed request, removes the stored
 			// key, since putString with null acts as remove.
-			SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+			SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edits = userInfo.edit();
 			edits.putString("cateGoryBody", cateGoryBody);
 			edits.commit();
@@ -565,7 +565,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		setContentView(R.layout.mall_main);
 		// Must run before setBuyNum, which writes to the cart badge views found here.
 		initView();
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if(!"".equals(userInfo.getString("userId", ""))){
 			// userId is stored as a string. It is parsed only when present; otherwise it stays 0.
 			userId = Integer.parseInt(userInfo.getString("userId", ""));
@@ -592,7 +592,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		// User data and the cart count are read again so changes made in other screens show on
 		// return.
 		setBuyNum();
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if(!"".equals(userInfo.getString("userId", ""))){
 			userId = Integer.parseInt(userInfo.getString("userId", ""));
 		}
@@ -697,7 +697,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		
 		Button main_title = (Button) findViewById(R.id.tv_mall_main_title);
 		main_title.setOnClickListener(this);
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String mediaName = userInfo.getString("mediaName", "");//商城名称
 		main_title.setText(mediaName+"社区商城");
 		popWindow = new MallMainPopWindow(this);

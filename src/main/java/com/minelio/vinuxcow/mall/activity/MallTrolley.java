@@ -118,7 +118,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         // onResume runs after onCreate and after onRestoreInstanceState, so values read here
         // replace those from the intent or the saved state. Without a stored userId string the
         // userId from the intent or the saved state stays.
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userIds = userInfo.getString("userId", "");
         if (!"".equals(userIds)) {
             userId = Integer.parseInt(userIds);
