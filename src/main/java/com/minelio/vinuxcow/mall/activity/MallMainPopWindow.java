@@ -1,6 +1,7 @@
 package com.minelio.vinuxcow.mall.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -129,9 +130,8 @@ public class MallMainPopWindow implements OnDismissListener, OnClickListener {
         cancel.setOnClickListener(this);
         popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
-        // A non-null background lets outside touches dismiss the window; color 0 keeps it
-        // transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A non-null background lets outside touches dismiss the window.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(this);
 
     }

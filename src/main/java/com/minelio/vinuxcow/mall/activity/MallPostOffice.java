@@ -571,9 +571,9 @@ public class MallPostOffice extends Activity implements OnClickListener {
 				intent.putExtra("expressName", list.get(choose).getName());
 				intent.putExtra("communityId", list.get(choose).getCartId());
 				intent.putExtra("delvery", list.get(choose).getDelvery());
-				// Result code 0 equals Activity.RESULT_CANCELED, so the caller has to read the
+				// The result code is RESULT_CANCELED, so the caller has to read the
 				// extras instead of testing for RESULT_OK.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 			break;
