@@ -327,8 +327,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 						// other status, strNum must be an integer string.
 						if ("3".equals(statuss)
 								|| Integer.parseInt(strNum) > 0) {
-							Thread thread = new Thread(searchs);
-							thread.start();
+							new Thread(searchs).start();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -577,8 +576,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 					// Increment before starting the fetch, because ChangeList reads listPage on
 					// its own thread.
 					listPage++;
-					Thread ChangList = new Thread(ChangeList);
-					ChangList.start();
+					new Thread(ChangeList).start();
 				} else {
 					ToastUtil.showToast(MallGoodsList.this, "连接未成功，请您检查网络设置。");
 				}
@@ -696,8 +694,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				keyWord = str;
 				listPage = 1;
 				catalogId = "";
-				Thread thread = new Thread(ChangeList);
-				thread.start();
+				new Thread(ChangeList).start();
 				ToastUtil.showToast(this, "搜索中....");
 			}
 			break;
@@ -722,8 +719,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				sale_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_sale = true;
 			}
-			Thread thread2 = new Thread(ChangeList);
-			thread2.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.btn_mall_goods_sale:
@@ -738,8 +734,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				sale_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_sale = true;
 			}
-			Thread thread3 = new Thread(ChangeList);
-			thread3.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.rl_mall_goods_time:
@@ -754,8 +749,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				time_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_time = true;
 			}
-			Thread thread3t = new Thread(ChangeList);
-			thread3t.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.btn_mall_goods_time:
@@ -770,8 +764,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				time_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_time = true;
 			}
-			Thread thread33 = new Thread(ChangeList);
-			thread33.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.rl_mall_goods_prise:
@@ -786,8 +779,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				prise_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_prise = true;
 			}
-			Thread thread6 = new Thread(ChangeList);
-			thread6.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.btn_mall_goods_prise:
@@ -802,8 +794,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				prise_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_prise = true;
 			}
-			Thread thread9 = new Thread(ChangeList);
-			thread9.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.rl_mall_goods_rate:
@@ -818,8 +809,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				rate_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_rate = true;
 			}
-			Thread thread7 = new Thread(ChangeList);
-			thread7.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.btn_mall_goods_rate:
@@ -834,8 +824,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 				rate_rank.setBackgroundResource(R.drawable.mall_goods_rank2);
 				up_rate = true;
 			}
-			Thread thread8 = new Thread(ChangeList);
-			thread8.start();
+			new Thread(ChangeList).start();
 			ToastUtil.showToast(this, "请稍候....");
 			break;
 		case R.id.mall_goods_trolley:

@@ -134,8 +134,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		userName = getIntent().getStringExtra("userName");
 		mediaId = getIntent().getStringExtra("mediaId");
 		cartIds = getIntent().getStringExtra("cartIds");
-		Thread th = new Thread(CartToOrder);
-		th.start();
+		new Thread(CartToOrder).start();
 		initListener();
 		ActivityUtil.getInstance().addActivity(this);
 		ActivityUtil.getInstance2().addActivity2(this);
@@ -178,8 +177,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					addre_final = addre_origin;
 					postofficeGuid = postofficeGuid_origin;
 					addresss_final = addresss_origin;
-					Thread thread = new Thread(getPostFee);
-					thread.start();
+					new Thread(getPostFee).start();
 					if(origAddrSendHome){
 						delver.setVisibility(View.VISIBLE);
 					}else{
@@ -194,8 +192,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					//将选择的邮局id给postofficeGuid 查询后传递给接口
 					if(postofficeGuid!=null&&!"".equals(postofficeGuid)&&postofficeGuid_select!=null&&!"".equals(postofficeGuid_select)){
 						postofficeGuid = postofficeGuid_select;
-						Thread thread_post = new Thread(getPostFee);
-						thread_post.start();
+						new Thread(getPostFee).start();
 					}
 					addresss_final = addresss_select;
 					if(newAddrSendHome){
@@ -275,8 +272,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				addr.setText(address);
 				addre_select = address;
 				addre_final = address;
-				Thread thread = new Thread(getPostFee);
-				thread.start();
+				new Thread(getPostFee).start();
 			}
 		}
 	}
@@ -310,8 +306,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		} else if ("".equals(tell)) {
 			ToastUtil.showToast(MallTrolleyCommit.this, "请您先输入电话");
 		} else {
-			Thread thread = new Thread(commit);
-			thread.start();
+			new Thread(commit).start();
 			// The dialog is dismissed on every path of handleCommit.
 			showWaitDialog();
 		}
@@ -521,8 +516,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				ToastUtil.showToast(MallTrolleyCommit.this, "请您选择邮局地址");
 			} else {
 				// 网络请求获取运费
-				Thread thread = new Thread(getPostFee);
-				thread.start();
+				new Thread(getPostFee).start();
 			}
 		}
 		/**
@@ -554,8 +548,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					postofficeGuid_origin = addresss_origin.get(position).getPostId();
 					addre_origin = arr_address.get(position);
 					addre_final = arr_address.get(position);
-					Thread th = new Thread(getPostFee);
-					th.start();
+					new Thread(getPostFee).start();
 				}
 
 				@Override
