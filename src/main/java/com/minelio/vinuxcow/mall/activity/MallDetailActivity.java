@@ -270,7 +270,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 		
 		// paramLists and attrParam share row indexes because handleSearch adds to both in the same
 		// loop pass.
-		List<GoodsParam> slist = (List<GoodsParam>) paramLists.get(first);
+		List<GoodsParam> slist = paramLists.get(first);
 		String value = slist.get(last).getName();
 		int idParam=slist.get(last).getId();
 		attrParam.get(first).setChecked(idParam);
@@ -514,7 +514,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 						new Thread(getPic).start();
 
 						attrParam = new ArrayList<GoodsParam>();
-						JSONArray array = (JSONArray) result
+						JSONArray array = result
 								.getJSONArray("attrInfo");
 						int len = array.length();
 						for (int i = 0; i < len; i++) {
@@ -529,7 +529,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 							attrParm.setChecked(checked);
 							attrParam.add(attrParm);
 							List<GoodsParam> paramList = new ArrayList<GoodsParam>();
-							JSONArray param = (JSONArray) jos
+							JSONArray param = jos
 									.getJSONArray("attrValueInfo");
 							int len_param = param.length();
 							for (int j = 0; j < len_param; j++) {

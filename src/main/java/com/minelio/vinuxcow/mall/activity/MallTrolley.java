@@ -230,13 +230,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
             int count = 0; // 选中计数
             while (iter.hasNext()) {
                 Map.Entry<Integer, Boolean> entry = iter.next();
-                Object key = entry.getKey();
-                Object value = entry.getValue();
-                index.add((Integer) key);
+                Integer key = entry.getKey();
+                Boolean value = entry.getValue();
+                index.add(key);
 
-                if ((Boolean) value) {
+                if (value) {
                     ++count;
-                    position.add((Integer) key);
+                    position.add(key);
                 }
             }
 
@@ -453,15 +453,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                 if (isChecked) {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, true);
+                        map.put(entry.getKey(), true);
                     }
                     // 全部取消选择
                 } else {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, false);
+                        map.put(entry.getKey(), false);
                     }
                 }
                 adapter.setApart(map);
@@ -945,15 +943,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                 if (b) {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, true);
+                        map.put(entry.getKey(), true);
                     }
                     // 全部取消选择
                 } else {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, false);
+                        map.put(entry.getKey(), false);
                     }
                 }
                 adapter.setApart(map);
@@ -998,11 +994,11 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         public void checkAll() {
             // The select-all box is cleared on the first false value and set only when every value
             // is true. An empty map leaves it unchanged.
-            Iterator iter = isCheckMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Boolean>> iter = isCheckMap.entrySet().iterator();
             int count = 0;
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                Boolean value = (Boolean) entry.getValue();
+                Map.Entry<Integer, Boolean> entry = iter.next();
+                Boolean value = entry.getValue();
                 if (!value) {
                     check_all.setChecked(false);
                     break;
