@@ -506,10 +506,8 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 							JSONObject arr = arrayPic.getJSONObject(j);
 							StringBuffer img = new StringBuffer(
 									getString(R.string.mall_picture_host));
-							String pic = arr.getString("thumb1");
-							img.append(pic);
-							String arrs = img.toString();
-							imgPath.add(arrs);
+							img.append(arr.getString("thumb1"));
+							imgPath.add(img.toString());
 						}
 						new Thread(getPic).start();
 
@@ -691,13 +689,11 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 				String img = imgPath.get(i);
 				Log.v("test", img);
 				Log.v("test", "开启线程");
-				byte[] data = null;
-				data = WebPicUtil.getImage4(img);
+				byte[] data = WebPicUtil.getImage4(img);
 				// Failed downloads are skipped, so bmtmap can be shorter than imgPath. The dots
 				// and pages are both built from bmtmap, so their counts always match.
 				if (data != null) {
-					int length = data.length;
-					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
+					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 					bmtmap.add(pic);
 				}
 				Log.v("test", "结束线程");

@@ -452,10 +452,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	Runnable pushCart = new Runnable(){
 		@Override
 		public void run() {
-			String productNum = "1";
-			String source = "app";
 			// The quantity is always 1, because each tap adds a single unit.
-			String resbody = MallUtil.pushCart(getString(R.string.addTrolley),mediaId,productId ,productPk,Integer.parseInt(productNum), wareHouseId,source,userId);
+			String resbody = MallUtil.pushCart(getString(R.string.addTrolley),mediaId,productId ,productPk,1, wareHouseId,"app",userId);
 			Message msg = new Message();
 			msg.obj = resbody;
 			handleAddCart.sendMessage(msg);
@@ -514,8 +512,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 				String imgPath = list_shuff.get(i).getImgPath();
 				byte[] data = WebPicUtil.getImage4(imgPath);
 				if(data!=null && !"".equals(data)){
-					int length = data.length;
-					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
+					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 					bmtmap.add(pic);
 				}else{
 					list_shuff.remove(i--);
