@@ -116,11 +116,11 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 			String resbody = MallUtil.getCatalogInfo(mediaId,getString(R.string.getCategory));
 			Message msg = new Message();
 			msg.obj = resbody;
-			handleCategory2.sendMessage(msg);
+			handleCategory.sendMessage(msg);
 		}
 	};
 	
-	Handler handleCategory2 = new Handler(){
+	Handler handleCategory = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			Log.v("test","目录树完成查找");

@@ -1085,8 +1085,8 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		oldAddress = (Spinner) findViewById(R.id.mall_commit_old_address);
 		input_userName = (EditText) findViewById(R.id.mall_commit_name);
 		input_userPhone = (EditText) findViewById(R.id.mall_commit_tel);
-		ImageButton test = (ImageButton) findViewById(R.id.mall_commit_back);
-		test.setOnClickListener(this);
+		ImageButton back = (ImageButton) findViewById(R.id.mall_commit_back);
+		back.setOnClickListener(this);
 		sendTime = "工作日、双休日与节假日均可送货";
 		Spinner spin = (Spinner) findViewById(R.id.mall_commit_spin_sendtime);
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
