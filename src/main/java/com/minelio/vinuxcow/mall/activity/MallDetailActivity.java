@@ -279,19 +279,19 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 		// 12 and 7 plus a new pick of 30 gives "30_12_7". paramId always holds at least the new
 		// id, so trimming the last "_" never meets an empty string.
 		Collections.sort(paramId,Collections.reverseOrder());
-		String PKing="";
+		String joined="";
 		for (int j=0;j<paramId.size();j++){
-			PKing=PKing+paramId.get(j)+"_";
+			joined=joined+paramId.get(j)+"_";
 		}
-		String PKings=PKing.substring(0, PKing.length()-1);
-		Log.v("test","拼接属性id "+PKings);
+		String attrKey=joined.substring(0, joined.length()-1);
+		Log.v("test","拼接属性id "+attrKey);
 		// Keeps the first four "_" fields of productPk and replaces the rest. For example,
 		// "a_b_c_d_9_4" becomes "a_b_c_d_30_12_7". productPk must have at least four fields.
-		String[] PK = productPk.split("_");
-		String strPK = PK[0] + "_" + PK[1] + "_" + PK[2] + "_" + PK[3] + "_"
-				+ PKings;
-		productPk=strPK;
-		Log.v("test", strPK);
+		String[] pkParts = productPk.split("_");
+		String newPk = pkParts[0] + "_" + pkParts[1] + "_" + pkParts[2] + "_" + pkParts[3] + "_"
+				+ attrKey;
+		productPk=newPk;
+		Log.v("test", newPk);
 
 		new Thread(searchsAgain).start();
 		Log.v("test", "定位属性：" + name + "  " + value );

@@ -344,21 +344,21 @@ public class MallMainPopWindow implements OnDismissListener, OnClickListener {
         // new 30 give "30_12_7".
         Collections.sort(paramId, Collections.reverseOrder());
 
-        String PKing = "";
+        String joined = "";
         for (int j = 0; j < paramId.size(); j++) {
-            PKing += (paramId.get(j) + "_");
+            joined += (paramId.get(j) + "_");
         }
         // paramId always holds at least the new id, so there is always a trailing underscore to
         // drop.
-        String PKings = PKing.substring(0, PKing.length() - 1);
-        Log.v("test", "拼接属性id " + PKings);
+        String attrKey = joined.substring(0, joined.length() - 1);
+        Log.v("test", "拼接属性id " + attrKey);
 
         // productPk must have at least four underscore-separated parts; the first four are kept
         // and the attribute key replaces the rest.
-        String[] PK = productPk.split("_");
-        String strPK = PK[0] + "_" + PK[1] + "_" + PK[2] + "_" + PK[3] + "_" + PKings;
-        productPk = strPK;
-        Log.v("test", strPK);
+        String[] pkParts = productPk.split("_");
+        String newPk = pkParts[0] + "_" + pkParts[1] + "_" + pkParts[2] + "_" + pkParts[3] + "_" + attrKey;
+        productPk = newPk;
+        Log.v("test", newPk);
         // The detail request runs off the calling thread; its result comes back through
         // handleSearchAgain.
         new Thread(searchsAgain).start();
