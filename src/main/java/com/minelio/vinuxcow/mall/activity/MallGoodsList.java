@@ -117,9 +117,9 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 		public void run() {
 			String currPage = "" + listPage;
 			String pageSize = "10";
-			JSONObject existCode = new JSONObject();
+			JSONObject catalogIdSel = new JSONObject();
 			JSONObject sortFiled = new JSONObject();
-			JSONObject search = new JSONObject();
+			JSONObject keyWordSel = new JSONObject();
 			// Extras that were absent leave these null; sending "" keeps the JSON request well
 			// formed.
 			if (keyWord == null) {
@@ -130,14 +130,14 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 			}
 			try {
 				//选择条件
-				existCode.put("key", "catalogId");
-				existCode.put("value", catalogId);
+				catalogIdSel.put("key", "catalogId");
+				catalogIdSel.put("value", catalogId);
 				//排序条件
 				sortFiled.put("sortField", sortField);
 				sortFiled.put("order", order);
 				//查询条件
-				search.put("key", "all");
-				search.put("value", keyWord);
+				keyWordSel.put("key", "all");
+				keyWordSel.put("value", keyWord);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -146,7 +146,7 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 			// that case.
 			String resbody = MallUtil.getGoodsList(MallGoodsList.this,
 					getString(R.string.getMainList), mediaId, currPage,
-					pageSize, existCode, sortFiled, search);
+					pageSize, catalogIdSel, sortFiled, keyWordSel);
 
 			Message msg = new Message();
 			msg.obj = resbody;
