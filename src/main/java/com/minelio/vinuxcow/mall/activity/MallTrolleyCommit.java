@@ -434,8 +434,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						// "5.00". This first total has no postage. Fee selection adds postage
 						// later.
 						DecimalFormat df = new DecimalFormat("###########0.00");
-						String db = df.format(goodPriceAll);
-						totalPays.setText(db+"");
+						totalPays.setText(df.format(goodPriceAll));
 						// The loop adds a title position after every seller, so the one after the
 						// last seller is dropped. An empty cart leaves title empty.
 						title_com.remove(title_com.size()-1);
@@ -708,8 +707,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						Log.v("test","总邮费值："+totalPost);
 						totalPost = totalPost + goodPriceAll;
 						DecimalFormat df = new DecimalFormat("###########0.00");
-						String db = df.format(totalPost);
-						totalPays.setText(db + "");
+						totalPays.setText(df.format(totalPost));
 					}
 					
 					@Override
