@@ -1057,10 +1057,9 @@ public class MallGoodsList extends Activity implements OnClickListener, onItemcl
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int p = position;
 			boolean exist = false;
 			for (int i = 0; i < title.size(); i++) {
-				if (p == title.get(i)) {
+				if (position == title.get(i)) {
 					exist = true;
 				}
 			}

@@ -439,11 +439,10 @@ public class MallLimitList extends Activity implements View.OnClickListener{
 		@Override
 		public int getItemViewType(int position) {
 			boolean type = false;
-			int p = position;
 			
 			// A row is a title if its index appears in title. Duplicate entries change nothing.
 			for(int i=0;i<title.size();i++){
-				if(p == title.get(i)){
+				if(position == title.get(i)){
 					type = true;
 				}
 			}

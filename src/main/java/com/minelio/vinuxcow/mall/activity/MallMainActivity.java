@@ -881,13 +881,12 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		@Override
 		public int getItemViewType(int position){
 			int type = type_1;
-			int p = position;
 			boolean exist = false;
 			if(position==0){ 
 				type = type_3;
 			} else{
 				for(int i=0;i<title.size();i++){
-					if(p==title.get(i)){
+					if(position==title.get(i)){
 						exist = true;
 						break;
 					}

@@ -1038,9 +1038,8 @@ public class MallTrolley extends Activity implements View.OnClickListener,
             // Rows whose position appears in title are group headers (type_1). All others are
             // items.
             boolean exist = false;
-            int p = position;
             for (int i = 0; i < title.size(); i++) {
-                if (p == title.get(i)) {
+                if (position == title.get(i)) {
                     exist = true;
                 }
             }

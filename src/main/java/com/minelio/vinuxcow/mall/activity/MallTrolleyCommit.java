@@ -891,12 +891,11 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		 * getViewTypeCount and the holder cast in getView.
 		 */
 		@Override
-		public int getItemViewType(int postition) {
+		public int getItemViewType(int position) {
 			int flag = 0;
-			int p = postition;
 			boolean exist = false;
 			for(int i = 0;i<title.size();i++){
-				if(p == title.get(i)){
+				if(position == title.get(i)){
 					flag = type_1;
 					exist = true;
 				}
@@ -904,7 +903,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 			boolean trans = false;
 			if(!exist){
 				for(int j = 0;j<transp.size();j++){
-					if(p==transp.get(j)){
+					if(position==transp.get(j)){
 						flag = type_3;
 						trans =true;
 					}
