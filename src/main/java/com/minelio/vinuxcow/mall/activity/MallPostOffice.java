@@ -537,8 +537,8 @@ public class MallPostOffice extends Activity implements OnClickListener {
 			check.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					CheckBox box = (CheckBox) v;// 获取点中的“check”
-					boolean check = box.isChecked();
-					getCheckValue(check, position);// 获得所有的check的最终状态
+					boolean checked = box.isChecked();
+					getCheckValue(checked, position);// 获得所有的check的最终状态
 				}
 			});
 			// 获取相应的checkbox的状态，短标相应位置

@@ -587,7 +587,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         // This must run before list.remove. It walks keys 0 to list.size() - 1 of the old map, so
         // the old length is needed to reach the last key. It renumbers survivors consecutively:
         // {0:a, 1:b, 2:c, 3:d} with key 2 removed becomes {0:a, 1:b, 2:d}.
-        Map<Integer, Boolean> isCheckMaps = isCheckMap;
+        Map<Integer, Boolean> oldCheckMap = isCheckMap;
 
         if (isCheckMap != null) {
             isCheckMap = null;
@@ -596,7 +596,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
 
         int count = 0;
         for (int i = 0; i < list.size(); i++) {
-            Boolean b = isCheckMaps.get(i);
+            Boolean b = oldCheckMap.get(i);
             if (b != null) {
                 isCheckMap.put(count, b);
                 ++count;

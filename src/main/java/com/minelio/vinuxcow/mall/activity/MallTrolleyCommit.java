@@ -630,9 +630,9 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						String price = objs.getString("expressPrice");
 						// Display text is the name, two spaces, the price and "元". The raw price
 						// is kept separately in the id of a ProvAndCity.
-						String context = name+"  "+price+"元";
-						sendType.add(context);
-						Log.v("test","sendtype"+context);
+						String label = name+"  "+price+"元";
+						sendType.add(label);
+						Log.v("test","sendtype"+label);
 						ProvAndCity pac = new ProvAndCity();
 						pac.setName(name);
 						pac.setId(price);
@@ -700,8 +700,8 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						totalPost = 0;
 
 						for(int j = 0;j<sendTypeParam_select.size();j++){
-							List<ProvAndCity> getPostfee = sendTypeParam_select.get(j);
-							double prices = Double.parseDouble(getPostfee.get(0).getId());
+							List<ProvAndCity> postFee = sendTypeParam_select.get(j);
+							double prices = Double.parseDouble(postFee.get(0).getId());
 							totalPost = totalPost+prices;
 						}
 						Log.v("test","总邮费值："+totalPost);
