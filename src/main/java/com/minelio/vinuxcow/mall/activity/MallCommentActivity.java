@@ -125,8 +125,7 @@ public class MallCommentActivity extends Activity implements View.OnClickListene
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			int mDensity = metrics.densityDpi;
-			Log.v("test", "densityDpi = " + mDensity);
+			Log.v("test", "densityDpi = " + metrics.densityDpi);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("<html> <head> <title>  </title> </head> <body> ");
