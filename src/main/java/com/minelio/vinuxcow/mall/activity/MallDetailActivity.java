@@ -270,7 +270,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 		
 		// paramLists and attrParam share row indexes because handleSearch adds to both in the same
 		// loop pass.
-		List<GoodsParam> slist = (List<GoodsParam>) paramLists.get(first);
+		List<GoodsParam> slist = paramLists.get(first);
 		String value = slist.get(last).getName();
 		int idParam=slist.get(last).getId();
 		attrParam.get(first).setChecked(idParam);
@@ -279,19 +279,19 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 		// 12 and 7 plus a new pick of 30 gives "30_12_7". paramId always holds at least the new
 		// id, so trimming the last "_" never meets an empty string.
 		Collections.sort(paramId,Collections.reverseOrder());
-		String PKing="";
+		String joined="";
 		for (int j=0;j<paramId.size();j++){
-			PKing=PKing+paramId.get(j)+"_";
+			joined=joined+paramId.get(j)+"_";
 		}
-		String PKings=PKing.substring(0, PKing.length()-1);
-		Log.v("test","拼接属性id "+PKings);
+		String attrKey=joined.substring(0, joined.length()-1);
+		Log.v("test","拼接属性id "+attrKey);
 		// Keeps the first four "_" fields of productPk and replaces the rest. For example,
 		// "a_b_c_d_9_4" becomes "a_b_c_d_30_12_7". productPk must have at least four fields.
-		String[] PK = productPk.split("_");
-		String strPK = PK[0] + "_" + PK[1] + "_" + PK[2] + "_" + PK[3] + "_"
-				+ PKings;
-		productPk=strPK;
-		Log.v("test", strPK);
+		String[] pkParts = productPk.split("_");
+		String newPk = pkParts[0] + "_" + pkParts[1] + "_" + pkParts[2] + "_" + pkParts[3] + "_"
+				+ attrKey;
+		productPk=newPk;
+		Log.v("test", newPk);
 
 		new Thread(searchsAgain).start();
 		Log.v("test", "定位属性：" + name + "  " + value );
@@ -506,15 +506,13 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 							JSONObject arr = arrayPic.getJSONObject(j);
 							StringBuffer img = new StringBuffer(
 									getString(R.string.mall_picture_host));
-							String pic = arr.getString("thumb1");
-							img.append(pic);
-							String arrs = img.toString();
-							imgPath.add(arrs);
+							img.append(arr.getString("thumb1"));
+							imgPath.add(img.toString());
 						}
 						new Thread(getPic).start();
 
 						attrParam = new ArrayList<GoodsParam>();
-						JSONArray array = (JSONArray) result
+						JSONArray array = result
 								.getJSONArray("attrInfo");
 						int len = array.length();
 						for (int i = 0; i < len; i++) {
@@ -529,7 +527,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 							attrParm.setChecked(checked);
 							attrParam.add(attrParm);
 							List<GoodsParam> paramList = new ArrayList<GoodsParam>();
-							JSONArray param = (JSONArray) jos
+							JSONArray param = jos
 									.getJSONArray("attrValueInfo");
 							int len_param = param.length();
 							for (int j = 0; j < len_param; j++) {
@@ -691,13 +689,11 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 				String img = imgPath.get(i);
 				Log.v("test", img);
 				Log.v("test", "开启线程");
-				byte[] data = null;
-				data = WebPicUtil.getImage4(img);
+				byte[] data = WebPicUtil.getImage4(img);
 				// Failed downloads are skipped, so bmtmap can be shorter than imgPath. The dots
 				// and pages are both built from bmtmap, so their counts always match.
 				if (data != null) {
-					int length = data.length;
-					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
+					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 					bmtmap.add(pic);
 				}
 				Log.v("test", "结束线程");

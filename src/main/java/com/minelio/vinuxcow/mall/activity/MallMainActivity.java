@@ -116,18 +116,18 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 			String resbody = MallUtil.getCatalogInfo(mediaId,getString(R.string.getCategory));
 			Message msg = new Message();
 			msg.obj = resbody;
-			handleCategory2.sendMessage(msg);
+			handleCategory.sendMessage(msg);
 		}
 	};
 	
-	Handler handleCategory2 = new Handler(){
+	Handler handleCategory = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			Log.v("test","目录树完成查找");
 			cateGoryBody = (String)msg.obj;
 			// Caches the raw category tree. A null body, from a failed request, removes the stored
 			// key, since putString with null acts as remove.
-			SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+			SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edits = userInfo.edit();
 			edits.putString("cateGoryBody", cateGoryBody);
 			edits.commit();
@@ -452,10 +452,8 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 	Runnable pushCart = new Runnable(){
 		@Override
 		public void run() {
-			String productNum = "1";
-			String source = "app";
 			// The quantity is always 1, because each tap adds a single unit.
-			String resbody = MallUtil.pushCart(getString(R.string.addTrolley),mediaId,productId ,productPk,Integer.parseInt(productNum), wareHouseId,source,userId);
+			String resbody = MallUtil.pushCart(getString(R.string.addTrolley),mediaId,productId ,productPk,1, wareHouseId,"app",userId);
 			Message msg = new Message();
 			msg.obj = resbody;
 			handleAddCart.sendMessage(msg);
@@ -514,8 +512,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 				String imgPath = list_shuff.get(i).getImgPath();
 				byte[] data = WebPicUtil.getImage4(imgPath);
 				if(data!=null && !"".equals(data)){
-					int length = data.length;
-					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, length);
+					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 					bmtmap.add(pic);
 				}else{
 					list_shuff.remove(i--);
@@ -565,7 +562,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		setContentView(R.layout.mall_main);
 		// Must run before setBuyNum, which writes to the cart badge views found here.
 		initView();
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if(!"".equals(userInfo.getString("userId", ""))){
 			// userId is stored as a string. It is parsed only when present; otherwise it stays 0.
 			userId = Integer.parseInt(userInfo.getString("userId", ""));
@@ -592,7 +589,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		// User data and the cart count are read again so changes made in other screens show on
 		// return.
 		setBuyNum();
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if(!"".equals(userInfo.getString("userId", ""))){
 			userId = Integer.parseInt(userInfo.getString("userId", ""));
 		}
@@ -697,7 +694,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		
 		Button main_title = (Button) findViewById(R.id.tv_mall_main_title);
 		main_title.setOnClickListener(this);
-		SharedPreferences userInfo  = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo  = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String mediaName = userInfo.getString("mediaName", "");//商城名称
 		main_title.setText(mediaName+"社区商城");
 		popWindow = new MallMainPopWindow(this);
@@ -884,13 +881,12 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 		@Override
 		public int getItemViewType(int position){
 			int type = type_1;
-			int p = position;
 			boolean exist = false;
 			if(position==0){ 
 				type = type_3;
 			} else{
 				for(int i=0;i<title.size();i++){
-					if(p==title.get(i)){
+					if(position==title.get(i)){
 						exist = true;
 						break;
 					}

@@ -537,8 +537,8 @@ public class MallPostOffice extends Activity implements OnClickListener {
 			check.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					CheckBox box = (CheckBox) v;// 获取点中的“check”
-					boolean check = box.isChecked();
-					getCheckValue(check, position);// 获得所有的check的最终状态
+					boolean checked = box.isChecked();
+					getCheckValue(checked, position);// 获得所有的check的最终状态
 				}
 			});
 			// 获取相应的checkbox的状态，短标相应位置
@@ -571,9 +571,9 @@ public class MallPostOffice extends Activity implements OnClickListener {
 				intent.putExtra("expressName", list.get(choose).getName());
 				intent.putExtra("communityId", list.get(choose).getCartId());
 				intent.putExtra("delvery", list.get(choose).getDelvery());
-				// Result code 0 equals Activity.RESULT_CANCELED, so the caller has to read the
+				// The result code is RESULT_CANCELED, so the caller has to read the
 				// extras instead of testing for RESULT_OK.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 			break;

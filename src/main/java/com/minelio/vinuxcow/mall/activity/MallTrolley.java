@@ -118,7 +118,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         // onResume runs after onCreate and after onRestoreInstanceState, so values read here
         // replace those from the intent or the saved state. Without a stored userId string the
         // userId from the intent or the saved state stays.
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userIds = userInfo.getString("userId", "");
         if (!"".equals(userIds)) {
             userId = Integer.parseInt(userIds);
@@ -230,13 +230,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
             int count = 0; // 选中计数
             while (iter.hasNext()) {
                 Map.Entry<Integer, Boolean> entry = iter.next();
-                Object key = entry.getKey();
-                Object value = entry.getValue();
-                index.add((Integer) key);
+                Integer key = entry.getKey();
+                Boolean value = entry.getValue();
+                index.add(key);
 
-                if ((Boolean) value) {
+                if (value) {
                     ++count;
-                    position.add((Integer) key);
+                    position.add(key);
                 }
             }
 
@@ -453,15 +453,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                 if (isChecked) {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, true);
+                        map.put(entry.getKey(), true);
                     }
                     // 全部取消选择
                 } else {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, false);
+                        map.put(entry.getKey(), false);
                     }
                 }
                 adapter.setApart(map);
@@ -589,7 +587,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         // This must run before list.remove. It walks keys 0 to list.size() - 1 of the old map, so
         // the old length is needed to reach the last key. It renumbers survivors consecutively:
         // {0:a, 1:b, 2:c, 3:d} with key 2 removed becomes {0:a, 1:b, 2:d}.
-        Map<Integer, Boolean> isCheckMaps = isCheckMap;
+        Map<Integer, Boolean> oldCheckMap = isCheckMap;
 
         if (isCheckMap != null) {
             isCheckMap = null;
@@ -598,7 +596,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
 
         int count = 0;
         for (int i = 0; i < list.size(); i++) {
-            Boolean b = isCheckMaps.get(i);
+            Boolean b = oldCheckMap.get(i);
             if (b != null) {
                 isCheckMap.put(count, b);
                 ++count;
@@ -945,15 +943,13 @@ public class MallTrolley extends Activity implements View.OnClickListener,
                 if (b) {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, true);
+                        map.put(entry.getKey(), true);
                     }
                     // 全部取消选择
                 } else {
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = iter.next();
-                        Object key = entry.getKey();
-                        map.put((Integer) key, false);
+                        map.put(entry.getKey(), false);
                     }
                 }
                 adapter.setApart(map);
@@ -998,11 +994,11 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         public void checkAll() {
             // The select-all box is cleared on the first false value and set only when every value
             // is true. An empty map leaves it unchanged.
-            Iterator iter = isCheckMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Boolean>> iter = isCheckMap.entrySet().iterator();
             int count = 0;
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                Boolean value = (Boolean) entry.getValue();
+                Map.Entry<Integer, Boolean> entry = iter.next();
+                Boolean value = entry.getValue();
                 if (!value) {
                     check_all.setChecked(false);
                     break;
@@ -1042,9 +1038,8 @@ public class MallTrolley extends Activity implements View.OnClickListener,
             // Rows whose position appears in title are group headers (type_1). All others are
             // items.
             boolean exist = false;
-            int p = position;
             for (int i = 0; i < title.size(); i++) {
-                if (p == title.get(i)) {
+                if (position == title.get(i)) {
                     exist = true;
                 }
             }

@@ -134,8 +134,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		userName = getIntent().getStringExtra("userName");
 		mediaId = getIntent().getStringExtra("mediaId");
 		cartIds = getIntent().getStringExtra("cartIds");
-		Thread th = new Thread(CartToOrder);
-		th.start();
+		new Thread(CartToOrder).start();
 		initListener();
 		ActivityUtil.getInstance().addActivity(this);
 		ActivityUtil.getInstance2().addActivity2(this);
@@ -178,8 +177,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					addre_final = addre_origin;
 					postofficeGuid = postofficeGuid_origin;
 					addresss_final = addresss_origin;
-					Thread thread = new Thread(getPostFee);
-					thread.start();
+					new Thread(getPostFee).start();
 					if(origAddrSendHome){
 						delver.setVisibility(View.VISIBLE);
 					}else{
@@ -194,8 +192,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					//将选择的邮局id给postofficeGuid 查询后传递给接口
 					if(postofficeGuid!=null&&!"".equals(postofficeGuid)&&postofficeGuid_select!=null&&!"".equals(postofficeGuid_select)){
 						postofficeGuid = postofficeGuid_select;
-						Thread thread_post = new Thread(getPostFee);
-						thread_post.start();
+						new Thread(getPostFee).start();
 					}
 					addresss_final = addresss_select;
 					if(newAddrSendHome){
@@ -275,8 +272,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				addr.setText(address);
 				addre_select = address;
 				addre_final = address;
-				Thread thread = new Thread(getPostFee);
-				thread.start();
+				new Thread(getPostFee).start();
 			}
 		}
 	}
@@ -310,8 +306,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		} else if ("".equals(tell)) {
 			ToastUtil.showToast(MallTrolleyCommit.this, "请您先输入电话");
 		} else {
-			Thread thread = new Thread(commit);
-			thread.start();
+			new Thread(commit).start();
 			// The dialog is dismissed on every path of handleCommit.
 			showWaitDialog();
 		}
@@ -439,8 +434,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						// "5.00". This first total has no postage. Fee selection adds postage
 						// later.
 						DecimalFormat df = new DecimalFormat("###########0.00");
-						String db = df.format(goodPriceAll);
-						totalPays.setText(db+"");
+						totalPays.setText(df.format(goodPriceAll));
 						// The loop adds a title position after every seller, so the one after the
 						// last seller is dropped. An empty cart leaves title empty.
 						title_com.remove(title_com.size()-1);
@@ -521,8 +515,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 				ToastUtil.showToast(MallTrolleyCommit.this, "请您选择邮局地址");
 			} else {
 				// 网络请求获取运费
-				Thread thread = new Thread(getPostFee);
-				thread.start();
+				new Thread(getPostFee).start();
 			}
 		}
 		/**
@@ -554,8 +547,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					postofficeGuid_origin = addresss_origin.get(position).getPostId();
 					addre_origin = arr_address.get(position);
 					addre_final = arr_address.get(position);
-					Thread th = new Thread(getPostFee);
-					th.start();
+					new Thread(getPostFee).start();
 				}
 
 				@Override
@@ -638,9 +630,9 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						String price = objs.getString("expressPrice");
 						// Display text is the name, two spaces, the price and "元". The raw price
 						// is kept separately in the id of a ProvAndCity.
-						String context = name+"  "+price+"元";
-						sendType.add(context);
-						Log.v("test","sendtype"+context);
+						String label = name+"  "+price+"元";
+						sendType.add(label);
+						Log.v("test","sendtype"+label);
 						ProvAndCity pac = new ProvAndCity();
 						pac.setName(name);
 						pac.setId(price);
@@ -708,15 +700,14 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 						totalPost = 0;
 
 						for(int j = 0;j<sendTypeParam_select.size();j++){
-							List<ProvAndCity> getPostfee = sendTypeParam_select.get(j);
-							double prices = Double.parseDouble(getPostfee.get(0).getId());
+							List<ProvAndCity> postFee = sendTypeParam_select.get(j);
+							double prices = Double.parseDouble(postFee.get(0).getId());
 							totalPost = totalPost+prices;
 						}
 						Log.v("test","总邮费值："+totalPost);
 						totalPost = totalPost + goodPriceAll;
 						DecimalFormat df = new DecimalFormat("###########0.00");
-						String db = df.format(totalPost);
-						totalPays.setText(db + "");
+						totalPays.setText(df.format(totalPost));
 					}
 					
 					@Override
@@ -900,12 +891,11 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		 * getViewTypeCount and the holder cast in getView.
 		 */
 		@Override
-		public int getItemViewType(int postition) {
+		public int getItemViewType(int position) {
 			int flag = 0;
-			int p = postition;
 			boolean exist = false;
 			for(int i = 0;i<title.size();i++){
-				if(p == title.get(i)){
+				if(position == title.get(i)){
 					flag = type_1;
 					exist = true;
 				}
@@ -913,7 +903,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 			boolean trans = false;
 			if(!exist){
 				for(int j = 0;j<transp.size();j++){
-					if(p==transp.get(j)){
+					if(position==transp.get(j)){
 						flag = type_3;
 						trans =true;
 					}
@@ -1092,8 +1082,8 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		oldAddress = (Spinner) findViewById(R.id.mall_commit_old_address);
 		input_userName = (EditText) findViewById(R.id.mall_commit_name);
 		input_userPhone = (EditText) findViewById(R.id.mall_commit_tel);
-		ImageButton test = (ImageButton) findViewById(R.id.mall_commit_back);
-		test.setOnClickListener(this);
+		ImageButton back = (ImageButton) findViewById(R.id.mall_commit_back);
+		back.setOnClickListener(this);
 		sendTime = "工作日、双休日与节假日均可送货";
 		Spinner spin = (Spinner) findViewById(R.id.mall_commit_spin_sendtime);
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
