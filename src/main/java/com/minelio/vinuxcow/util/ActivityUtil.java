@@ -9,10 +9,10 @@ import java.util.List;
 public class ActivityUtil extends Application {
 	private List<Activity> list = new ArrayList<Activity>();
 	private static ActivityUtil instance;
-	private static ActivityUtil instance2;
+	private static ActivityUtil instanceTrolley;
 	private static ActivityUtil instanceKitchen;
 	
-	private List<Activity> list2 = new ArrayList<Activity>();
+	private List<Activity> listTrolley = new ArrayList<Activity>();
 	private List<Activity> listKitchen = new ArrayList<Activity>();
 	
 	private ActivityUtil() {
@@ -24,11 +24,11 @@ public class ActivityUtil extends Application {
 		return instance;
 	}
 
-	public static ActivityUtil getInstance2() {
-		if (instance2 == null)
-			instance2 = new ActivityUtil();
+	public static ActivityUtil getInstanceTrolley() {
+		if (instanceTrolley == null)
+			instanceTrolley = new ActivityUtil();
 		
-		return instance2;
+		return instanceTrolley;
 	}
 	public static ActivityUtil getInstanceKitchen() {
 		if (instanceKitchen == null)
@@ -42,9 +42,9 @@ public class ActivityUtil extends Application {
 		list.add(act);
 	}
 
-	public void addActivity2(Activity act) {
-		dropFinished(list2);
-		list2.add(act);
+	public void addActivityTrolley(Activity act) {
+		dropFinished(listTrolley);
+		listTrolley.add(act);
 	}
 	
 	public void addActivityKitchen(Activity act) {
@@ -65,11 +65,11 @@ public class ActivityUtil extends Application {
 		}
 		list.clear();
 	}
-	public void exit2() {
-		for (Activity acti : list2) {
+	public void exitTrolley() {
+		for (Activity acti : listTrolley) {
 			acti.finish();
 		}
-		list2.clear();
+		listTrolley.clear();
 	}
 	public void exitKitchen() {
 		for (Activity acti : listKitchen) {

@@ -105,7 +105,7 @@ public class MallTrolley extends Activity implements View.OnClickListener,
         showWaitDialog();
 
         ActivityUtil.getInstance().addActivity(this);
-        ActivityUtil.getInstance2().addActivity2(this);
+        ActivityUtil.getInstanceTrolley().addActivityTrolley(this);
     }
 
 

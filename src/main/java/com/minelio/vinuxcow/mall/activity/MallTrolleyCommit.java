@@ -137,7 +137,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 		new Thread(CartToOrder).start();
 		initListener();
 		ActivityUtil.getInstance().addActivity(this);
-		ActivityUtil.getInstance2().addActivity2(this);
+		ActivityUtil.getInstanceTrolley().addActivityTrolley(this);
 	}
 
 	private void initListener() {
@@ -825,7 +825,7 @@ public class MallTrolleyCommit extends Activity implements View.OnClickListener 
 					intent.putExtra("journalCode",journalCode);
 					Log.v("test","购物车订单号："+journalCode);
 					startActivity(intent);
-					ActivityUtil.getInstance2().exit2();
+					ActivityUtil.getInstanceTrolley().exitTrolley();
 					}
 				}else if(300 == status){
 					loadDialog.dismiss();
