@@ -202,7 +202,7 @@ public class MyChickenDetailFrag extends Fragment implements View.OnClickListene
                 String img = imgPath.get(i);
                 
                 Log.v("test", img);
-                byte[] data = WebPicUtil.getImage4(img);
+                byte[] data = WebPicUtil.getImage(img);
                 // A failed download is skipped, so the banner can have fewer than four slides.
                 // decodeByteArray returns null for bytes it cannot decode, and that null is still
                 // added.

@@ -10,7 +10,7 @@ public class WebPicUtil {
 	/**
 	 * 取网络图片的数据，失败时返回null
 	 */
-	public static byte[] getImage4(String path) {
+	public static byte[] getImage(String path) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setConnectTimeout(30000);

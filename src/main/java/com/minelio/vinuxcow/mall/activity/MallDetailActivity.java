@@ -689,7 +689,7 @@ public class MallDetailActivity extends Activity implements OnClickListener {
 				String img = imgPath.get(i);
 				Log.v("test", img);
 				Log.v("test", "开启线程");
-				byte[] data = WebPicUtil.getImage4(img);
+				byte[] data = WebPicUtil.getImage(img);
 				// Failed downloads are skipped, so bmtmap can be shorter than imgPath. The dots
 				// and pages are both built from bmtmap, so their counts always match.
 				if (data != null) {

@@ -510,7 +510,7 @@ public class MallMainActivity extends Activity implements View.OnClickListener,M
 			bmtmap = new ArrayList<Bitmap>();
 			for(int i=0;i<list_shuff.size();i++){
 				String imgPath = list_shuff.get(i).getImgPath();
-				byte[] data = WebPicUtil.getImage4(imgPath);
+				byte[] data = WebPicUtil.getImage(imgPath);
 				if(data!=null && !"".equals(data)){
 					Bitmap pic = BitmapFactory.decodeByteArray(data, 0, data.length);
 					bmtmap.add(pic);
