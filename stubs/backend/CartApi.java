@@ -32,17 +32,17 @@ public class CartApi {
 		StubServer.route("appCartToOrder", CartApi::cartToOrder);
 		StubServer.route("findSellerPrice", p -> {
 			JSONArray offers = offers(p.get("sellerId"), p.get("postofficeGuid"));
-			return offers == null ? Store.refuse(300, "该卖家未提供到此邮局的运费") : Store.ok(offers);
+			return offers == null ? Store.statusAnswer(300, "该卖家未提供到此邮局的运费") : Store.ok(offers);
 		});
 		StubServer.route("appOrderToPay", CartApi::orderToPay);
 		StubServer.route("getPostProvince", p -> regions(section().getJSONArray("regions"), "provniceId", "provniceName"));
 		StubServer.route("getPostCity", p -> {
 			JSONObject prov = Store.find(section().getJSONArray("regions"), "provniceId", p.get("provId"));
-			return prov == null ? Store.refuse(404, "没有该省") : regions(prov.getJSONArray("cities"), "cityId", "cityName");
+			return prov == null ? Store.statusAnswer(404, "没有该省") : regions(prov.getJSONArray("cities"), "cityId", "cityName");
 		});
 		StubServer.route("getPostDist", p -> {
 			JSONObject city = city(p.get("cityId"));
-			return city == null ? Store.refuse(404, "没有该市") : regions(city.getJSONArray("counties"), "countyId", "countyName");
+			return city == null ? Store.statusAnswer(404, "没有该市") : regions(city.getJSONArray("counties"), "countyId", "countyName");
 		});
 		StubServer.route("serchPostoffice", CartApi::searchPostoffice);
 		StubServer.route("getPayTypeInfo", CartApi::payTypeInfo);
@@ -158,7 +158,7 @@ public class CartApi {
 
 	static Object cartInfo(Map<String, String> p) throws JSONException {
 		if (Store.userById(p.get("userId")) == null) {
-			return Store.refuse(404, "用户不存在");
+			return Store.statusAnswer(404, "用户不存在");
 		}
 		return Store.ok(sellers(Store.cart(p.get("userId"))));
 	}
@@ -171,7 +171,7 @@ public class CartApi {
 				return Store.ok("");
 			}
 		}
-		return Store.refuse(300, "该商品已不在购物车中");
+		return Store.statusAnswer(300, "该商品已不在购物车中");
 	}
 
 	/** The user's lines named by cartIds ("a,b,c"), or null when one of them is not in the cart. */
@@ -198,11 +198,11 @@ public class CartApi {
 	static Object cartToOrder(Map<String, String> p) throws JSONException {
 		String userId = p.get("userId");
 		if (Store.userById(userId) == null) {
-			return Store.refuse(404, "用户不存在");
+			return Store.statusAnswer(404, "用户不存在");
 		}
 		List<JSONObject> lines = chosen(userId, p.get("cartIds"));
 		if (lines == null) {
-			return Store.refuse(300, "所选商品已不在购物车中");
+			return Store.statusAnswer(300, "所选商品已不在购物车中");
 		}
 		JSONObject result = new JSONObject();
 		result.put("cartGoodsBoList", sellers(lines));
@@ -242,11 +242,11 @@ public class CartApi {
 	static Object orderToPay(Map<String, String> p) throws JSONException {
 		String userId = p.get("userId");
 		if (Store.userById(userId) == null) {
-			return Store.refuse(300, "用户不存在，请重新登录");
+			return Store.statusAnswer(300, "用户不存在，请重新登录");
 		}
 		List<JSONObject> lines = chosen(userId, p.get("cartIds"));
 		if (lines == null) {
-			return Store.refuse(300, "所选商品已不在购物车中");
+			return Store.statusAnswer(300, "所选商品已不在购物车中");
 		}
 		JSONObject address;
 		JSONArray peisong;
@@ -254,19 +254,19 @@ public class CartApi {
 			address = new JSONObject(text(p, "address"));
 			peisong = new JSONArray(text(p, "allpeisong"));
 		} catch (JSONException e) {
-			return Store.refuse(300, "订单信息不完整");
+			return Store.statusAnswer(300, "订单信息不完整");
 		}
 		String officeId = address.optString("expressId");
 		JSONObject office = Store.find(section().getJSONArray("postoffices"), "communityId", officeId);
 		if (office == null) {
-			return Store.refuse(300, "请您先选择配送地址");
+			return Store.statusAnswer(300, "请您先选择配送地址");
 		}
 		if (address.optString("userName").isEmpty() || address.optString("userPhone").isEmpty()) {
-			return Store.refuse(300, "请填写收货人姓名和电话");
+			return Store.statusAnswer(300, "请填写收货人姓名和电话");
 		}
 		boolean invoice = "1".equals(p.get("invoice_type"));
 		if (invoice && text(p, "invoice_title").isEmpty()) {
-			return Store.refuse(300, "请您输入发票抬头");
+			return Store.statusAnswer(300, "请您输入发票抬头");
 		}
 		long now = System.currentTimeMillis();
 		List<JSONObject> made = new ArrayList<JSONObject>();
@@ -283,7 +283,7 @@ public class CartApi {
 			JSONArray offers = offers(group.getKey(), officeId);
 			JSONObject offer = chosen == null || offers == null ? null : Store.find(offers, "expressName", chosen.optString("kdName"));
 			if (offer == null || Math.abs(offer.getDouble("expressPrice") - chosen.optDouble("psfy", -1)) > 0.001) {
-				return Store.refuse(300, "运费信息有误，请重新选择");
+				return Store.statusAnswer(300, "运费信息有误，请重新选择");
 			}
 			double postage = offer.getDouble("expressPrice");
 			double goods = 0;
@@ -392,7 +392,7 @@ public class CartApi {
 				result.put(o);
 			}
 		}
-		return result.length() == 0 ? Store.refuse(300, "没有查到邮局") : Store.ok(result);
+		return result.length() == 0 ? Store.statusAnswer(300, "没有查到邮局") : Store.ok(result);
 	}
 
 	// ---------------------------------------------------------------- the payment service

@@ -24,20 +24,20 @@ public class CenterApi {
 		StubServer.route("usercentercancel", p -> {
 			JSONObject order = order(p.get("ordersNo"), p.get("userId"));
 			if (order == null || !payable(order)) {
-				return Store.refuse(400, "该订单不能取消");
+				return Store.statusAnswer(400, "该订单不能取消");
 			}
 			order.put("serviceStatus", 1);
 			order.put("buyerComplexStatus", 2);
-			return Store.refuse(200, "订单已取消");
+			return Store.statusAnswer(200, "订单已取消");
 		});
 		StubServer.route("usercenterconfirm", p -> {
 			JSONObject order = order(p.get("orderNo"), p.get("userId"));
 			if (order == null || order.getInt("status") != 5 || order.getInt("serviceStatus") != 0) {
-				return Store.refuse(400, "该订单不能确认收货");
+				return Store.statusAnswer(400, "该订单不能确认收货");
 			}
 			order.put("status", 6);
 			order.put("buyerComplexStatus", 8);
-			return Store.refuse(200, "已确认收货");
+			return Store.statusAnswer(200, "已确认收货");
 		});
 	}
 
@@ -62,7 +62,7 @@ public class CenterApi {
 	/** One page of the user's orders that match status {"value":"field=v&field=v"}, newest first. */
 	static Object list(Map<String, String> p) throws Exception {
 		if (Store.userById(p.get("userId")) == null) {
-			return Store.refuse(404, "用户不存在");
+			return Store.statusAnswer(404, "用户不存在");
 		}
 		String[] terms = new JSONObject(p.get("status")).getString("value").split("&");
 		JSONObject pageInfo = new JSONObject(p.get("pageInfo"));
@@ -102,13 +102,13 @@ public class CenterApi {
 		for (String no : String.valueOf(orderNoCodes).split(",")) {
 			JSONObject order = order(no, null);
 			if (order == null) {
-				return Store.refuse(404, "订单不存在");
+				return Store.statusAnswer(404, "订单不存在");
 			}
 			if (!payable(order)) {
-				return Store.refuse(400, "订单" + no + "不能付款");
+				return Store.statusAnswer(400, "订单" + no + "不能付款");
 			}
 			if (System.currentTimeMillis() > order.getLong("createTime") + order.getLong("payEndTime") * 60 * 1000) {
-				return Store.refuse(400, "订单" + no + "已过期");
+				return Store.statusAnswer(400, "订单" + no + "已过期");
 			}
 			toPay.add(order);
 			orderNos.put(no);

@@ -52,7 +52,7 @@ public class KitchenApi {
 		StubServer.route("getCookListByMediaId", p -> {
 			JSONObject community = community(p.get("mediaId"));
 			if (community == null) {
-				return Store.refuse(404, "没有该社区");
+				return Store.statusAnswer(404, "没有该社区");
 			}
 			List<JSONObject> cooks = new ArrayList<JSONObject>();
 			for (JSONObject cook : cooksOf(p.get("mediaId"))) {
@@ -69,7 +69,7 @@ public class KitchenApi {
 		StubServer.route("getSearchInfo", p -> {
 			String keyword = p.containsKey("keyword") ? p.get("keyword").trim() : "";
 			if (keyword.isEmpty()) {
-				return Store.refuse(400, "请输入关键字");
+				return Store.statusAnswer(400, "请输入关键字");
 			}
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject cook : cooksOf(p.get("mediaId"))) {
@@ -85,12 +85,12 @@ public class KitchenApi {
 		});
 		StubServer.route("getCookByMediaIdAndLoginId", p -> {
 			JSONObject cook = cook(p.get("mediaId"), p.get("loginId"));
-			return cook == null ? Store.refuse(404, "没有该厨师") : Store.ok(cookView(cook));
+			return cook == null ? Store.statusAnswer(404, "没有该厨师") : Store.ok(cookView(cook));
 		});
 		StubServer.route("getFoodList4Days", p -> {
 			JSONObject cook = cook(p.get("mediaId"), p.get("loginId"));
 			if (cook == null) {
-				return Store.refuse(404, "没有该厨师");
+				return Store.statusAnswer(404, "没有该厨师");
 			}
 			List<String[]> days = workDays();
 			String[] day = days.get(0);
@@ -102,7 +102,7 @@ public class KitchenApi {
 					}
 				}
 				if (day == null) {
-					return Store.refuse(400, "只能预订最近四个工作日的菜品");
+					return Store.statusAnswer(400, "只能预订最近四个工作日的菜品");
 				}
 			}
 			JSONArray workDate = new JSONArray();
@@ -124,14 +124,14 @@ public class KitchenApi {
 			JSONObject cook = cook(p.get("mediaId"), p.get("cookId"));
 			String refusal = cook == null ? "没有该厨师" : mayBuy(p.get("loginId"), cook, p.get("reservedTime"));
 			if (refusal != null) {
-				return Store.refuse(403, refusal);
+				return Store.statusAnswer(403, refusal);
 			}
 			JSONObject cart = cart(p);
 			if (cart != null && !cart.getString("cookId").equals(cook.getString("loginId"))) {
-				return Store.refuse(409, "购物车中已有其他厨师的菜品，请先清空购物车");
+				return Store.statusAnswer(409, "购物车中已有其他厨师的菜品，请先清空购物车");
 			}
 			if (cart != null && !cart.getString("addTime").equals(p.get("reservedTime"))) {
-				return Store.refuse(409, "购物车中已有" + cart.getString("addTime") + "的菜品，一次只能预订一天");
+				return Store.statusAnswer(409, "购物车中已有" + cart.getString("addTime") + "的菜品，一次只能预订一天");
 			}
 			return Store.ok("success");
 		});
@@ -139,18 +139,18 @@ public class KitchenApi {
 			JSONObject cook = cook(p.get("mediaId"), p.get("cookId"));
 			JSONObject dish = Store.find(kitchen().getJSONArray("dishes"), "foodSku", p.get("foodSku"));
 			if (cook == null || dish == null || !dish.getString("cookId").equals(cook.getString("loginId"))) {
-				return Store.refuse(404, "没有该菜品");
+				return Store.statusAnswer(404, "没有该菜品");
 			}
 			String day = "0".equals(p.get("isReserved")) ? workDays().get(0)[0] : p.get("reservedTime");
 			String refusal = mayBuy(p.get("loginId"), cook, day);
 			if (refusal != null) {
-				return Store.refuse(403, refusal);
+				return Store.statusAnswer(403, refusal);
 			}
 			if (dish.getInt("salesStatus") != 0) {
-				return Store.refuse(403, "该商品已下架");
+				return Store.statusAnswer(403, "该商品已下架");
 			}
 			if (!servedOn(dish, day)) {
-				return Store.refuse(403, "该菜品当天不供应");
+				return Store.statusAnswer(403, "该菜品当天不供应");
 			}
 			JSONObject cart = cart(p);
 			if (cart == null || !cart.getString("cookId").equals(cook.getString("loginId"))
@@ -163,13 +163,13 @@ public class KitchenApi {
 			JSONObject line = Store.find(lines, "foodSku", dish.getString("foodSku"));
 			int nums = (line == null ? 0 : line.getInt("buyNums")) + ("-1".equals(p.get("count")) ? -1 : 1);
 			if (line == null && nums < 0) {
-				return Store.refuse(404, "购物车中没有该菜品");
+				return Store.statusAnswer(404, "购物车中没有该菜品");
 			}
 			if (nums > dish.getInt("foodStock")) {
-				return Store.refuse(409, "库存不足");
+				return Store.statusAnswer(409, "库存不足");
 			}
 			if (dish.optInt("maxNums") > 0 && nums > dish.getInt("maxNums")) {
-				return Store.refuse(409, "每单限购" + dish.getInt("maxNums") + "份");
+				return Store.statusAnswer(409, "每单限购" + dish.getInt("maxNums") + "份");
 			}
 			if (line == null) {
 				line = new JSONObject().put("foodSku", dish.getString("foodSku"));
@@ -211,7 +211,7 @@ public class KitchenApi {
 			JSONObject cart = cart(p);
 			JSONObject line = cart == null ? null : Store.find(cart.getJSONArray("lines"), "foodSku", p.get("foodSku"));
 			if (line == null) {
-				return Store.refuse(404, "购物车中没有该菜品");
+				return Store.statusAnswer(404, "购物车中没有该菜品");
 			}
 			remove(cart.getJSONArray("lines"), line);
 			putCart(p, cart.getJSONArray("lines").length() == 0 ? null : cart);
@@ -224,7 +224,7 @@ public class KitchenApi {
 		StubServer.route("confirmSelection", p -> {
 			JSONObject cart = cart(p);
 			if (cart == null) {
-				return Store.refuse(404, "购物车中没有菜品");
+				return Store.statusAnswer(404, "购物车中没有菜品");
 			}
 			JSONArray shortage = shortage(cart);
 			return Store.ok(shortage.length() == 0 ? JSONObject.NULL : shortage);
@@ -235,12 +235,12 @@ public class KitchenApi {
 		});
 		StubServer.route("getHouseAddress", p -> {
 			JSONObject community = community(p.get("mediaId"));
-			return community == null ? Store.refuse(404, "该社区没有樱桃屋") : Store.ok(community.getString("houseAddress"));
+			return community == null ? Store.statusAnswer(404, "该社区没有樱桃屋") : Store.ok(community.getString("houseAddress"));
 		});
 		StubServer.route("getCookInfoMap", p -> {
 			JSONObject cook = cook(p.get("mediaId"), p.get("loginId"));
 			if (cook == null) {
-				return Store.refuse(404, "没有该厨师");
+				return Store.statusAnswer(404, "没有该厨师");
 			}
 			String day = "0".equals(p.get("foodType")) ? workDays().get(0)[0] : p.get("reserveTime");
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -258,19 +258,19 @@ public class KitchenApi {
 		StubServer.route("saveShipping", p -> {
 			JSONObject cart = cart(p);
 			if (cart == null) {
-				return Store.refuse(404, "购物车中没有菜品");
+				return Store.statusAnswer(404, "购物车中没有菜品");
 			}
 			JSONObject cook = cook(p.get("mediaId"), cart.getString("cookId"));
 			if (!("," + detail(cook, "serviceType") + ",").contains("," + p.get("type") + ",")) {
-				return Store.refuse(400, "厨师不提供该送取餐方式");
+				return Store.statusAnswer(400, "厨师不提供该送取餐方式");
 			}
 			for (String field : new String[] { "linkman", "mobile", "address", "shippingTime" }) {
 				if (p.get(field) == null || p.get(field).trim().isEmpty()) {
-					return Store.refuse(400, "请填写完整的送取餐信息");
+					return Store.statusAnswer(400, "请填写完整的送取餐信息");
 				}
 			}
 			if (!p.get("mobile").trim().matches("1\\d{10}")) {
-				return Store.refuse(400, "手机号码格式不正确");
+				return Store.statusAnswer(400, "手机号码格式不正确");
 			}
 			JSONObject shipping = new JSONObject();
 			for (String field : new String[] { "type", "linkman", "mobile", "address", "message", "shippingTime" }) {
@@ -286,13 +286,13 @@ public class KitchenApi {
 		StubServer.route("buildCartInfo", p -> {
 			JSONObject cart = cart(p);
 			if (cart == null) {
-				return Store.refuse(404, "购物车中没有菜品");
+				return Store.statusAnswer(404, "购物车中没有菜品");
 			}
 			if (!cart.has("shipping")) {
-				return Store.refuse(400, "请先填写送取餐信息");
+				return Store.statusAnswer(400, "请先填写送取餐信息");
 			}
 			if (shortage(cart).length() > 0) {
-				return Store.refuse(409, "库存不足,请修改菜品数量后重试");
+				return Store.statusAnswer(409, "库存不足,请修改菜品数量后重试");
 			}
 			JSONArray lines = cart.getJSONArray("lines");
 			JSONArray items = new JSONArray();
@@ -349,18 +349,18 @@ public class KitchenApi {
 		});
 		StubServer.route("getOrderDetail", p -> {
 			JSONObject order = order(p.get("ordersNo"));
-			return order == null ? Store.refuse(404, "没有该订单") : Store.ok(new JSONObject().put("order", order));
+			return order == null ? Store.statusAnswer(404, "没有该订单") : Store.ok(new JSONObject().put("order", order));
 		});
 		StubServer.route("getPayInfo", p -> {
 			JSONObject order = order(p.get("ordersNo"));
 			if (order == null) {
-				return Store.refuse(404, "没有该订单");
+				return Store.statusAnswer(404, "没有该订单");
 			}
 			if (order.getInt("payStatus") != 0) {
-				return Store.refuse(400, "订单已支付");
+				return Store.statusAnswer(400, "订单已支付");
 			}
 			if (order.getInt("serviceStatus") != 0 || System.currentTimeMillis() > order.getLong("payEndTime")) {
-				return Store.refuse(400, "订单已过期");
+				return Store.statusAnswer(400, "订单已过期");
 			}
 			if (Store.deal(order.optString("journalCode")) == null) {
 				order.put("journalCode", Store.newDeal(order.getString("userId"),
@@ -371,7 +371,7 @@ public class KitchenApi {
 		StubServer.route("getUserInfo", p -> {
 			JSONObject user = Store.userById(p.get("loginId"));
 			if (user == null) {
-				return Store.refuse(404, "没有该用户");
+				return Store.statusAnswer(404, "没有该用户");
 			}
 			JSONObject result = new JSONObject();
 			String nickname = user.getString("nickname");

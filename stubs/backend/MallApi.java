@@ -275,7 +275,7 @@ public class MallApi {
 		JSONObject product = productOfPk(p.get("productPk"));
 		JSONObject sku = product == null ? null : sku(product, p.get("productPk"));
 		if (sku == null) {
-			return Store.refuse(404, "没有该商品");
+			return Store.statusAnswer(404, "没有该商品");
 		}
 		JSONObject data = new JSONObject();
 		JSONArray stores = new JSONArray();
@@ -299,11 +299,11 @@ public class MallApi {
 	static Object detail(Map<String, String> p) throws Exception {
 		JSONObject product = product(p.get("productId"));
 		if (product == null) {
-			return Store.refuse(404, "没有该商品");
+			return Store.statusAnswer(404, "没有该商品");
 		}
 		JSONObject sku = sku(product, p.get("productPk"));
 		if (sku == null) {
-			return Store.refuse(500, "暂无该属性组合的商品");
+			return Store.statusAnswer(500, "暂无该属性组合的商品");
 		}
 		JSONObject seller = Store.find(mall().getJSONArray("sellers"), "sellerId", product.getInt("sellerId") + "");
 		JSONObject result = new JSONObject();
@@ -356,7 +356,7 @@ public class MallApi {
 		JSONObject sku = product == null ? null : sku(product, p.get("productPk"));
 		int num = Integer.parseInt(p.get("num"));
 		if (Store.userById(userId) == null || sku == null || num < 1) {
-			return Store.refuse(500, "加入购物车失败");
+			return Store.statusAnswer(500, "加入购物车失败");
 		}
 		String productPk = pk(product, sku);
 		List<JSONObject> cart = Store.cart(userId);
@@ -403,7 +403,7 @@ public class MallApi {
 	static Object proDesInfo(Map<String, String> p) throws Exception {
 		JSONObject product = productOfPk(p.get("productPk"));
 		if (product == null) {
-			return Store.refuse(404, "没有该商品");
+			return Store.statusAnswer(404, "没有该商品");
 		}
 		JSONArray attrList = new JSONArray();
 		JSONArray params = product.getJSONArray("params");

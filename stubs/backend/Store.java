@@ -125,8 +125,8 @@ public class Store {
 		return o;
 	}
 
-	/** The common refusal {"status":status,"message":message}. */
-	public static JSONObject refuse(int status, String message) throws JSONException {
+	/** An answer of status and message alone, {"status":status,"message":message}: a refusal, or a success with nothing to return. */
+	public static JSONObject statusAnswer(int status, String message) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("status", status);
 		o.put("message", message);

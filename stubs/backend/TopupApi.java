@@ -36,26 +36,26 @@ public class TopupApi {
 		StubServer.route("validateMobile", p -> {
 			Double value = phoneValue(p.get("value"));
 			if (value == null) {
-				return Store.refuse(400, "没有该充值面额");
+				return Store.statusAnswer(400, "没有该充值面额");
 			}
 			return Store.ok(validate(p.get("mobile"), value));
 		});
 		StubServer.route("pushMobileOrderToCart", p -> {
 			JSONObject user = Store.userById(p.get("userId"));
 			if (user == null || !user.getString("mediaId").equals(p.get("assId"))) {
-				return Store.refuse(400, "用户信息有误");
+				return Store.statusAnswer(400, "用户信息有误");
 			}
 			Double value = phoneValue(p.get("value"));
 			if (value == null) {
-				return Store.refuse(400, "没有该充值面额");
+				return Store.statusAnswer(400, "没有该充值面额");
 			}
 			JSONObject check = validate(p.get("mobile"), value);
 			if (!check.getBoolean("validatePass")) {
 				String reason = check.getString("repeatMessage");
-				return Store.refuse(400, reason.isEmpty() ? check.getString("errorMessage") : reason);
+				return Store.statusAnswer(400, reason.isEmpty() ? check.getString("errorMessage") : reason);
 			}
 			if (p.get("price") == null || !p.get("price").equals(check.getString("price"))) {
-				return Store.refuse(400, "充值价格已变动，请重新查询");
+				return Store.statusAnswer(400, "充值价格已变动，请重新查询");
 			}
 			return order("mobile", user, p.get("mobile"), null, value, Double.parseDouble(check.getString("price")));
 		});
@@ -71,20 +71,20 @@ public class TopupApi {
 		StubServer.route("oilcardbackmessage", p -> {
 			JSONObject card = Store.find(seed().getJSONArray("oilCards"), "cardNo", p.get("game_userid"));
 			if (card == null) {
-				return Store.refuse(404, "没有该加油卡");
+				return Store.statusAnswer(404, "没有该加油卡");
 			}
 			return Store.ok(new JSONObject().put("userName", card.getString("userName")));
 		});
 		StubServer.route("oilpay", p -> {
 			JSONObject user = Store.userById(p.get("userId"));
 			if (user == null || !user.getString("mediaId").equals(p.get("assId"))) {
-				return Store.refuse(400, "用户信息有误");
+				return Store.statusAnswer(400, "用户信息有误");
 			}
 			if (Store.find(seed().getJSONArray("oilCards"), "cardNo", p.get("game_userid")) == null) {
-				return Store.refuse(404, "没有该加油卡");
+				return Store.statusAnswer(404, "没有该加油卡");
 			}
 			if (p.get("mobile") == null || !p.get("mobile").matches("1\\d{10}")) {
-				return Store.refuse(400, "手机号码有误");
+				return Store.statusAnswer(400, "手机号码有误");
 			}
 			JSONArray values = seed().getJSONArray("oilValues");
 			for (int i = 0; i < values.length(); i++) {
@@ -92,7 +92,7 @@ public class TopupApi {
 					return order("oil", user, p.get("mobile"), p.get("game_userid"), values.getInt(i), values.getInt(i));
 				}
 			}
-			return Store.refuse(400, "没有该充值面额");
+			return Store.statusAnswer(400, "没有该充值面额");
 		});
 	}
 

@@ -14,9 +14,9 @@ public class UserApi {
 		StubServer.route("getMediaName", p -> {
 			JSONObject community = Store.find(Store.seed.getJSONArray("communities"), "mediaId", p.get("mediaId"));
 			if (community == null) {
-				return Store.refuse(404, "没有该社区");
+				return Store.statusAnswer(404, "没有该社区");
 			}
-			JSONObject answer = Store.refuse(200, "成功");
+			JSONObject answer = Store.statusAnswer(200, "成功");
 			answer.put("name", community.getString("name"));
 			answer.put("nickname", community.getString("nickname"));
 			return answer;
@@ -42,7 +42,7 @@ public class UserApi {
 		JSONObject user = Store.user(loginName);
 		String text;
 		if (user == null || !user.getString("password").equals(password)) {
-			JSONObject refusal = Store.refuse(200, "登录失败");
+			JSONObject refusal = Store.statusAnswer(200, "登录失败");
 			refusal.put("is_success", false);
 			refusal.put("msg", "用户名或密码错误");
 			text = refusal.toString();

@@ -200,7 +200,7 @@ public class MallBrowseTest {
 	public void homePagingGoesOnAfterAFailedPageAndASearch() throws Exception {
 		openHome();
 		PullToRefreshListView list = list(home, R.id.lv_malllist_all);
-		whileListsFail(Store.refuse(500, "系统繁忙"), () -> {
+		whileListsFail(Store.statusAnswer(500, "系统繁忙"), () -> {
 			showLastRow(list);
 			TestSupport.idleUntilToast("获取列表信息失败");
 		});
@@ -320,7 +320,7 @@ public class MallBrowseTest {
 		MallGoodsList goods = searchFromHome("食品");
 		PullToRefreshListView list = list(goods, R.id.lv_goodslist);
 		assertEquals(10, rows(list));
-		whileListsFail(Store.refuse(500, "系统繁忙"), () -> {
+		whileListsFail(Store.statusAnswer(500, "系统繁忙"), () -> {
 			showLastRow(list);
 			TestSupport.idleUntilToast("获取列表信息失败");
 		});
