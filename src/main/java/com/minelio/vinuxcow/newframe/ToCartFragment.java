@@ -369,14 +369,12 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(isChecked){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Integer key = entry.getKey();
-						map.put(key, true);
+						map.put(entry.getKey(), true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Integer key = entry.getKey();
-						map.put(key, false);
+						map.put(entry.getKey(), false);
 					}
 				}
 				adapter.setApart(map);
@@ -597,14 +595,12 @@ public class ToCartFragment extends Fragment implements OnClickListener,OnChecke
 				if(b){
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Integer key = entry.getKey();
-						map.put(key, true);
+						map.put(entry.getKey(), true);
 					}
 				}else{
 					while (iter.hasNext()) {
 						Entry<Integer, Boolean> entry = iter.next();
-						Integer key = entry.getKey();
-						map.put(key, false);
+						map.put(entry.getKey(), false);
 					}
 				}
 				
