@@ -46,7 +46,7 @@ public class OilCardChargeMainTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return TestSupport.text(activity, id);
 	}
 
 	private void type(int id, String text) {

@@ -44,7 +44,7 @@ public class PhoneChargeMainTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return TestSupport.text(activity, id);
 	}
 
 	private void waitText(int id, String text) throws Exception {
